@@ -1,0 +1,88 @@
+package com.melleBex.fpssdkservice.fps_implementation.connection_manager;
+
+import android.content.Context;
+
+import com.melleBex.fpssdkservice.support.PrintLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Holder with shared debug flags. InitFPS always returns 0 and getDeviceDetails always returns
+ * null.
+ */
+public class BT_FPSManager {
+
+    private static volatile BT_FPSManager instance = null;
+    private static String TAG = "FPS_MANAGE";
+
+    private Context mcontext;
+
+    private static boolean debugOutput = false;
+    private static boolean m_log3 = false;
+
+    private int mPackageName = 0;
+
+
+    public BT_FPSManager() {
+    }
+
+    public static BT_FPSManager getInstance() {
+        if (debugOutput) {
+            PrintLog.log(TAG, "in TransactionProcess TransactionProcess() : " + instance);
+        }
+        if (instance == null) {
+            synchronized (BT_FPSManager.class) {
+                instance = new BT_FPSManager();
+                debugLog("first getInstance");
+            }
+        } else {
+            debugLog("repeated getInstance");
+        }
+        return instance;
+    }
+
+
+    public int InitFPS() {
+        return 0;
+    }
+
+    public void setContext(Context context) {
+        this.mcontext = context;
+        // Stores only the hash of the package name. The context must be non-null.
+        mPackageName = mcontext.getPackageName().hashCode();
+    }
+
+    public String getDeviceDetails() {
+        return null;
+    }
+
+    /**
+     * Prints a millisecond timestamped line, but only when both m_log3 and debugOutput are on.
+     */
+    public static void debugLog(String msg) {
+        if (m_log3) {
+            Date date = new Date();
+            SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            String str = sDate.format(date);
+
+            String Log = str + "  " + msg + "\n";
+            if (debugOutput) {
+                PrintLog.log(TAG, "debugLog: " + Log);
+            }
+        }
+    }
+
+    /**
+     * Sets both flags together, so debugLog prints exactly when this is on.
+     */
+    public void setDebugLog(boolean on) {
+        debugOutput = on;
+        m_log3 = on;
+        if (debugOutput) {
+            PrintLog.log(TAG, "-- setDebugLog : "
+                    + debugOutput);
+        }
+    }
+
+}

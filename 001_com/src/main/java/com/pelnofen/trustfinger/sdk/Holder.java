@@ -1,0 +1,8 @@
+package com.pelnofen.trustfinger.sdk;
+
+/**
+ * Package-private empty class with no members.
+ */
+final class Holder
+{
+}

@@ -1,0 +1,24 @@
+package com.renratra.qrimage.supp;
+
+import com.renratra.qrimage.supp.common.BitMatrix;
+
+import java.util.Map;
+
+/**
+ * Encodes text into a BitMatrix of the requested size; the five-argument form adds hints keyed by
+ * EncodeHintType.
+ */
+public interface Writer {
+
+  BitMatrix encode(String contents,
+                          BarcodeFormat format,
+                          int width,
+                          int height) throws WriterException;
+
+  BitMatrix encode(String contents,
+                          BarcodeFormat format,
+                          int width,
+                          int height,
+                          Map<EncodeHintType,?> hints) throws WriterException;
+
+}
