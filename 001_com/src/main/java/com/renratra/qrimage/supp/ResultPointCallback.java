@@ -1,5 +1,7 @@
 package com.renratra.qrimage.supp;
 
+import com.google.zxing.ResultPoint;
+
 /**
  * Single-method listener called with one ResultPoint per call.
  */

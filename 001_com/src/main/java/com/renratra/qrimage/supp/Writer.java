@@ -1,6 +1,7 @@
 package com.renratra.qrimage.supp;
 
-import com.renratra.qrimage.supp.common.BitMatrix;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
