@@ -45,6 +45,7 @@ public class FPS_Service extends Service {
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        createInternalFileForLogs();
         RenratraFPSIRISSDKManage.getInstance().setContext(this);
         // UmiPOS_SDKService stays null and isServiceConnected false until onServiceConnected runs.
         binding();

@@ -72,6 +72,7 @@ public class RenratraFPSIRISSDKManage implements IRenratraFPSIRISSDKManage {
         // Only the Bluetooth fingerprint manager has debug logging switched on here.
         this.BTFpsManager.setDebugLog(true);
 
+        this.BTIrisManager = new BT_IRISManager();
         this.USBIrisManager = USB_IRISManager.getInstance();
         this.USBIrisManager.setContext(aContext);
         PrintLog.log(TAG,"USBFpsManager : "+ this.USBIrisManager);

@@ -153,6 +153,7 @@ public class USB_FPSManager {
             USBDeviceAttributes atr = USBManagerEsys.getInstance().getScanDevice();
             if (atr == null) {
                 Log.e(TAG, "InitFPS: No device Enumerated");
+                FPS_Service.callCounter = 0;
                 return -1;
             }
 
@@ -222,6 +223,7 @@ public class USB_FPSManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "InitFPS: Error occurred : " + e.getMessage());
+            FPS_Service.callCounter = 0;
             return -1;
         }
     }
