@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import com.melleBex.fpssdkservice.fps_implementation.utiles.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

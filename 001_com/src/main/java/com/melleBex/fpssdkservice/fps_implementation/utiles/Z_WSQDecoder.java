@@ -1,0 +1,20 @@
+package com.melleBex.fpssdkservice.fps_implementation.utiles;
+
+import org.jnbis.api.Jnbis;
+import org.jnbis.api.model.Bitmap;
+
+import java.io.InputStream;
+
+/**
+ * WSQ decoding through JNBIS.
+ */
+public class Z_WSQDecoder {
+
+    private Z_WSQDecoder() {
+    }
+
+    public static Z_Bitmap decode(InputStream in) {
+        Bitmap b = Jnbis.wsq().decode(in).asBitmap();
+        return new Z_Bitmap(b.getPixels(), b.getWidth(), b.getHeight(), b.getPpi(), b.getDepth(), b.getLossyFlag());
+    }
+}
