@@ -84,11 +84,13 @@ public abstract class DeviceDriver
         public int dpi;
         public int imageHeight;
         public int imageWidth;
+        public int productId;
         public int retryLimit;
         public int timeoutMs;
         public String firmware;
         public String model;
         public String serialNo;
+        public int vendorId;
 
         /**
          * Create a device info instance.
@@ -102,6 +104,8 @@ public abstract class DeviceDriver
             this.firmware = firmware;
             this.imageWidth = imageWidth;
             this.imageHeight = imageHeight;
+            this.vendorId = imageWidth;
+            this.productId = imageHeight;
             this.dpi = dpi;
             this.bitDepth = bitDepth;
             this.timeoutMs = timeoutMs;

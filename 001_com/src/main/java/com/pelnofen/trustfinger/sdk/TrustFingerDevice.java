@@ -12,7 +12,7 @@ import android.util.Log;
 import com.pelnofen.trustfinger.common.CommonUtil;
 import com.pelnofen.trustfinger.common.ScanParams;
 import com.pelnofen.trustfinger.sdk.TrustFingerException.Type;
-import com.pelnofen.trustfinger.usb.A400;
+import com.pelnofen.trustfinger.usb.TrustFingerUsbDriver;
 import com.pelnofen.trustfinger.usb.UsbFingerDriver2;
 import com.pelnofen.trustfinger.usb.UsbFingerDriver3;
 
@@ -490,7 +490,7 @@ public class TrustFingerDevice
 
 		// Only product 0x1063 supports this; every other product throws API_NOT_SUPPORTED.
 		if (productId == 0x1063) {
-			rawData = UsbFingerDriver2.captureImage(this, index);
+			rawData = UsbFingerDriver2.captureFingerImages(this, index);
 		} else {
 			checkError(new TrustFingerError(Type.API_NOT_SUPPORTED.toCode()));
 		}
@@ -693,7 +693,7 @@ public class TrustFingerDevice
         int imageWidth = this.devDescription.getImageWidth();
         int imageHeight = this.devDescription.getImageHeight();
         
-        if (productId == 0x1023 && this.driver.getMcuType() == 1 && this.driver.getSensorId() == 80 ) {
+        if (productId == 0x1023 && this.driver.getSensorWidth() == 1 && this.driver.getSensorHeight() == 80 ) {
         	// The parsed versions are cached until close or closeAll resets them to -1.
         	if( fwMinVersion < 0 || fwBigVersion < 0 ) {
         		String fwVersion = this.readFwVersion();
@@ -741,9 +741,9 @@ public class TrustFingerDevice
             if (productId == 0x1032 || productId == 0x1033) {
                 filteredData = rawData;
             } else if (productId == 0x1023
-                    && ((this.driver.getMcuType() == 5 && this.driver.getSensorId() == 56) || (this.driver.getMcuType() == 1 && this
-                            .driver.getSensorId() == 80))) {
-            	if( this.driver.getSensorId() == 80 && fwBigVersion >= 42 && fwMinVersion >= 14 ) {
+                    && ((this.driver.getSensorWidth() == 5 && this.driver.getSensorHeight() == 56) || (this.driver.getSensorWidth() == 1 && this
+                            .driver.getSensorHeight() == 80))) {
+            	if( this.driver.getSensorHeight() == 80 && fwBigVersion >= 42 && fwMinVersion >= 14 ) {
             		// Firmware at or above 42/14 is processed with 79, older firmware with 80.
             		filteredData = pelnofenImgPro(rawData, imageWidth, imageHeight, 79);
             	} else {
@@ -834,7 +834,7 @@ public class TrustFingerDevice
     	if (productId == 0x1023) {
 			// This sensor combination on 0x1023 gets the same image processing as capture before
 			// encoding. A null result from it returns null.
-			if (this.driver.getMcuType() == 5 && this.driver.getSensorId() == 56) {
+			if (this.driver.getSensorWidth() == 5 && this.driver.getSensorHeight() == 56) {
 				rawData = pelnofenImgPro(data, width, height, 80);
 				if (rawData == null) {
 					return null;
@@ -1767,7 +1767,7 @@ public class TrustFingerDevice
             } else if (productId == 0x1033) {
                 // capType must be a valid index into lcdImageShowMap. Segment capture sends mode
                 // byte 1; rolling capture sends 2.
-                UsbFingerDriver3.sendByteCommand(this, SegmentImageDesc.lcdImageShowMap[capType],
+                UsbFingerDriver3.setSensitivity(this, SegmentImageDesc.lcdImageShowMap[capType],
                         (byte) 1);
             }
             // Sets the expected finger count: types 1 to 20 expect 1, types 21 and 25 expect 2,
@@ -1828,7 +1828,7 @@ public class TrustFingerDevice
             bufferFree = 1;
 
             if (productId == 0x1033) {
-                UsbFingerDriver3.sendByteCommand(this, SegmentImageDesc.lcdImageShowMap[capType],
+                UsbFingerDriver3.setSensitivity(this, SegmentImageDesc.lcdImageShowMap[capType],
                         (byte) 2);
             }
 
@@ -1868,7 +1868,7 @@ public class TrustFingerDevice
             if (productId == 0x1033 && fingerTypeMode != 0
                     && segmentCount != fingerTypeMode) {
                 if( captureType > 0 && captureType <= 10) {
-                	UsbFingerDriver3.sendByteCommand(this, (byte) 0x1C, (byte) 1);
+                	UsbFingerDriver3.setSensitivity(this, (byte) 0x1C, (byte) 1);
                 	return;
                 } else {
                 	UsbFingerDriver3.sendConfigValues(this, captureType, 1, 0xFF);
@@ -1889,7 +1889,7 @@ public class TrustFingerDevice
 			if (featureCount > 0) {
 				if (productId == 0x1033 || productId == 0x1042) {
 					if( captureType > 0 && captureType <= 10) {
-						UsbFingerDriver3.sendByteCommand(this.owner, (byte) 0x1C, (byte) 1);
+						UsbFingerDriver3.setSensitivity(this.owner, (byte) 0x1C, (byte) 1);
 					} else {
 						int indexvalue = 0;
 						if( captureType == 25 || captureType == 21) {
@@ -1917,7 +1917,7 @@ public class TrustFingerDevice
 	        } else {
 	        	if (productId == 0x1033 || productId == 0x1042) {
 	        		if( captureType > 0 && captureType <= 10) {
-						UsbFingerDriver3.sendByteCommand(this.owner, (byte) 0x1B, (byte) 1);
+						UsbFingerDriver3.setSensitivity(this.owner, (byte) 0x1B, (byte) 1);
 					} else {
 						UsbFingerDriver3.sendConfigValues(owner, captureType, 0, 0);
 	        		}
@@ -1933,7 +1933,7 @@ public class TrustFingerDevice
 			// failure command on 0x1033/0x1042.
 			if (productId == 0x1033 || productId == 0x1042) {
 				if( captureType > 0 && captureType <= 10) {
-					UsbFingerDriver3.sendByteCommand(this.owner, (byte) 0x1C, (byte) 1);
+					UsbFingerDriver3.setSensitivity(this.owner, (byte) 0x1C, (byte) 1);
 				} else {
 					UsbFingerDriver3.sendConfigValues(owner, captureType, 1, 0xFF);
 				}
@@ -1950,13 +1950,13 @@ public class TrustFingerDevice
             // anything else is treated as failure.
             if ((this.rollingImage == null) || (this.resultCountArr[0] != 1)) {
                 if (productId == 0x1033) {
-                    UsbFingerDriver3.sendByteCommand(this, (byte) 0x1C, (byte) 1);
+                    UsbFingerDriver3.setSensitivity(this, (byte) 0x1C, (byte) 1);
                 }
                 return;
             }
         } else {
             if (productId == 0x1033) {
-                UsbFingerDriver3.sendByteCommand(this, (byte) 0x1C, (byte) 1);
+                UsbFingerDriver3.setSensitivity(this, (byte) 0x1C, (byte) 1);
             }
             return;
         }
@@ -1969,11 +1969,11 @@ public class TrustFingerDevice
         // the success command is sent.
         if (featureCount != 0) {
             if (productId == 0x1033) {
-                UsbFingerDriver3.sendByteCommand(this, (byte) 0x1C, (byte) 1);
+                UsbFingerDriver3.setSensitivity(this, (byte) 0x1C, (byte) 1);
             }
         } else {
             if (productId == 0x1033) {
-                UsbFingerDriver3.sendByteCommand(this, (byte) 0x1B, (byte) 1);
+                UsbFingerDriver3.setSensitivity(this, (byte) 0x1B, (byte) 1);
             }
         }
     }
@@ -2043,7 +2043,7 @@ public class TrustFingerDevice
 
     private int sendImageCommand(byte comm_command, byte[] sendbuf) {
         if (productId == 0x1033) {
-            return UsbFingerDriver3.sendDataBlock(this, comm_command, sendbuf);
+            return UsbFingerDriver3.sendByteCommand(this, comm_command, sendbuf);
         } else {
             checkError(new TrustFingerError(Type.API_NOT_SUPPORTED.toCode()));
         }
@@ -2053,7 +2053,7 @@ public class TrustFingerDevice
 
     private int sendImageData(byte[] buffer) {
         if (productId == 0x1033) {
-            return UsbFingerDriver3.sendDataBlockChecked(this, buffer);
+            return UsbFingerDriver3.sendDataBlock(this, buffer);
         } else {
             checkError(new TrustFingerError(Type.API_NOT_SUPPORTED.toCode()));
         }
@@ -2066,7 +2066,7 @@ public class TrustFingerDevice
         if( productId == 0x1033 ) {
         	value = UsbFingerDriver3.getParameter(this, areaType);
         } else if( productId == 0x1032 ) {
-        	return A400.getParamValue(this, areaType);
+        	return TrustFingerUsbDriver.getParamValue(this, areaType);
         } else {
         	checkError(new TrustFingerError(Type.API_NOT_SUPPORTED.toCode()));
         }
@@ -2080,7 +2080,7 @@ public class TrustFingerDevice
         if( productId == 0x1033 ) {
         	value = UsbFingerDriver3.setParameter(this, areaType, newValue);
         } else if( productId == 0x1032 ) {
-        	return A400.setParamValue(this, areaType, newValue);
+        	return TrustFingerUsbDriver.setParamValue(this, areaType, newValue);
         } else {
         	checkError(new TrustFingerError(Type.API_NOT_SUPPORTED.toCode()));
         }
@@ -2094,7 +2094,7 @@ public class TrustFingerDevice
         if( productId == 0x1033 ) {
         	ret = UsbFingerDriver3.getParameters(this);
         } else if( productId == 0x1032 ) {
-        	ret = A400.getSensorParams(this);
+        	ret = TrustFingerUsbDriver.getSensorParams(this);
         } else {
         	checkError(new TrustFingerError(Type.API_NOT_SUPPORTED.toCode()));
         }
@@ -2108,7 +2108,7 @@ public class TrustFingerDevice
         if( productId == 0x1033 ) {
         	iReturn = UsbFingerDriver3.setParameters(this, values);
         } else if( productId == 0x1032 ) {
-        	return A400.setSensorParams(this, values);
+        	return TrustFingerUsbDriver.setSensorParams(this, values);
         } else {
         	checkError(new TrustFingerError(Type.API_NOT_SUPPORTED.toCode()));
         }
@@ -2126,7 +2126,7 @@ public class TrustFingerDevice
         }
 
         // Sends lcdImageShowMap[0] with 0 before any parameter is changed.
-        UsbFingerDriver3.sendByteCommand(this, SegmentImageDesc.lcdImageShowMap[0], (byte) 0);
+        UsbFingerDriver3.setSensitivity(this, SegmentImageDesc.lcdImageShowMap[0], (byte) 0);
 
         // The sensor parameters are read from the device once and cached for the life of this
         // object.
@@ -2268,7 +2268,7 @@ public class TrustFingerDevice
 		if( this.driver == null ) {
 			return -1;
 		} else {
-			return this.driver.getMcuType();
+			return this.driver.getSensorWidth();
 		}
 	}
 
@@ -2276,7 +2276,7 @@ public class TrustFingerDevice
 		if( this.driver == null ) {
 			return -1;
 		} else {
-			return this.driver.getSensorId();
+			return this.driver.getSensorHeight();
 		}
 	}
 
@@ -2297,8 +2297,8 @@ public class TrustFingerDevice
 		// -1 is kept only for the two 0x1023 sensor combinations; every other device reports -1 as
 		// 0.
 		if (result == -1) {
-			if (productId == 0x1023 && ((this.driver.getMcuType() == 5 && this.driver.getSensorId() == 56)
-					|| (this.driver.getMcuType() == 1 && this.driver.getSensorId() == 80))) {
+			if (productId == 0x1023 && ((this.driver.getSensorWidth() == 5 && this.driver.getSensorHeight() == 56)
+					|| (this.driver.getSensorWidth() == 1 && this.driver.getSensorHeight() == 80))) {
 				// keep -1 for these sensors
 			} else {
 				result = 0;

@@ -1,0 +1,5 @@
+package com.pelnofen.trustfinger.sdk;
+
+public enum LedStatus {
+    OPEN, CLOSE
+}
