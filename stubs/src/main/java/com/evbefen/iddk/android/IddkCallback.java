@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a value type of the EvbeFen IDDK 2000 iris camera SDK (com.evbefen.iddk.android),
+ * which is not available here; see Iddk2000Apis.
+ */
+package com.evbefen.iddk.android;
+
+/** Capture callback of the SDK; the callers pass none. */
+public interface IddkCallback {
+}

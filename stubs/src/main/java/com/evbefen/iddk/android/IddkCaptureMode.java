@@ -1,0 +1,13 @@
+/*
+ * Stand-in for a value type of the EvbeFen IDDK 2000 iris camera SDK (com.evbefen.iddk.android),
+ * which is not available here; see Iddk2000Apis.
+ */
+package com.evbefen.iddk.android;
+
+public class IddkCaptureMode {
+    private final int value;
+
+    public IddkCaptureMode(int value) {
+        this.value = value;
+    }
+}
