@@ -48,8 +48,9 @@ public class Iddk2000Apis {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** One instance an application (a new application context is a new process with the camera replugged). */
     public static synchronized Iddk2000Apis getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new Iddk2000Apis(context);
         }
         return instance;
