@@ -103,6 +103,17 @@ public class NBbiometric implements IFPSAdapter {
         return response;
     }
 
+    @Override
+    public SensorVerifyResponse verifyFPSWithTemplate(TemplateData[] templateEnroll, int timeoutSec, int templateType, int compressionAlgorithm) {
+        SensorVerifyResponse sensorVerifyResponse = new SensorVerifyResponse();
+        SensorVerifyImageResponse sensorVerifyImageResponse = verifyFPSWithTemplate(templateEnroll, timeoutSec, templateType, compressionAlgorithm, false);
+        sensorVerifyResponse.responseCode = sensorVerifyImageResponse.responseCode;
+        sensorVerifyResponse.isMatched = sensorVerifyImageResponse.isMatched;
+        sensorVerifyResponse.similarity = sensorVerifyImageResponse.similarity;
+        sensorVerifyResponse.matchedTemplate = sensorVerifyImageResponse.matchedTemplate;
+        return sensorVerifyResponse;
+    }
+
 
 
     @Override
