@@ -329,9 +329,7 @@ public class NBbiometric implements IFPSAdapter {
 
 
         Log.e(TAG, "InitFPS: device int");
-        deviceInit(context);
-
-        return true;
+        return deviceInit(context);
     }
 
     NBBiometricsContext context = null;
