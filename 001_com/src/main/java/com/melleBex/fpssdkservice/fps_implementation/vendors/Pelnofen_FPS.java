@@ -122,7 +122,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
             }
 
             PrintLog.log(TAG, "InitFPS: looping till " + tillTime);
-            SystemClock.sleep(100);
+            try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             tillTime--;
             if(!isDeviceFromUniFamily){
                 PrintLog.log(TAG, "InitFPS : Is Not part of DeviceUniFamily");
