@@ -1,3 +1,12 @@
+/*
+ * Stands in for a Pelnofen A600 fingerprint sensor on USB (VID 10477, PID 0x1024), as
+ * ShadowA600Connection hands it the bulk transfers. Commands are 12-byte frames
+ * FF AA 01 b3 b4 CMD b6..b10 LRC; short replies are 12-byte frames with status 0 in byte 6. It has
+ * firmware 5.0, a 256-byte calibration block naming the origin of the 300 x 400 sensing window in
+ * its 800 x 600 frame, and a 1024-byte information block (model, serial, 300 x 400, 500 dpi). The
+ * frame shows the simulated finger chosen by setFinger (1..10, each its own ridge
+ * pattern), or no finger (0).
+ */
 package stubs.trustfinger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +25,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for a Pelnofen A600 fingerprint sensor on USB (VID 10477, PID 0x1024), as
- * ShadowA600Connection hands it the bulk transfers. Commands are 12-byte frames
- * FF AA 01 b3 b4 CMD b6..b10 LRC; short replies are 12-byte frames with status 0 in byte 6. It has
- * firmware 5.0, a 256-byte calibration block naming the origin of the 300 x 400 sensing window in
- * its 800 x 600 frame, and a 1024-byte information block (model, serial, 300 x 400, 500 dpi). The
- * frame shows the simulated finger chosen by {@link #setFinger} (1..10, each its own ridge
- * pattern), or no finger (0).
- */
 public final class FakeA600 {
     public static final String MODEL = "A600";
     public static final String PRODUCT = "TrustFinger A600";

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the USB link to a Pelnofen A600 (FakeA600): the vendor control request
+ * before each bulk write is answered with two zero status bytes, bulk OUT transfers go to the
+ * sensor as commands and bulk IN transfers read its reply. A connection to any other device
+ * transfers nothing (-1).
+ */
 package stubs.trustfinger;
 
 import android.hardware.usb.UsbConstants;
@@ -12,12 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/**
- * Stands in for the USB link to a Pelnofen A600 ({@link FakeA600}): the vendor control request
- * before each bulk write is answered with two zero status bytes, bulk OUT transfers go to the
- * sensor as commands and bulk IN transfers read its reply. A connection to any other device
- * transfers nothing (-1).
- */
 @Implements(UsbDeviceConnection.class)
 public class ShadowA600Connection {
     @RealObject

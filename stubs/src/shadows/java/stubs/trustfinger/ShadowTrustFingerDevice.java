@@ -1,3 +1,11 @@
+/*
+ * Stands in for the vendor's native libraries (usb-1.0, TrustFingerAlg, TrustFinger) behind
+ * TrustFingerDevice: the static initialiser loads nothing, and the natives the A600 path crosses
+ * work on their inputs. Calibration crops the sensing window that the calibration block names;
+ * quality is the share of image blocks holding ridges; the ISO 19794-2 template lists one point per
+ * ridge block with the block's ridge direction, and verification counts the points two templates
+ * share; BMP and ISO 19794-4 records wrap the raw pixels.
+ */
 package stubs.trustfinger;
 
 import com.pelnofen.trustfinger.sdk.Result;
@@ -11,14 +19,6 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the vendor's native libraries (usb-1.0, TrustFingerAlg, TrustFinger) behind
- * TrustFingerDevice: the static initialiser loads nothing, and the natives the A600 path crosses
- * work on their inputs. Calibration crops the sensing window that the calibration block names;
- * quality is the share of image blocks holding ridges; the ISO 19794-2 template lists one point per
- * ridge block with the block's ridge direction, and verification counts the points two templates
- * share; BMP and ISO 19794-4 records wrap the raw pixels.
- */
 @Implements(value = TrustFingerDevice.class, isInAndroidSdk = false)
 public class ShadowTrustFingerDevice {
     /** Block edge in pixels for quality and features. */
