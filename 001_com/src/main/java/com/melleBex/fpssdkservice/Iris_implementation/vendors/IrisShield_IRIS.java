@@ -25,14 +25,14 @@ import java.util.Iterator;
 
 /**
  * IIRISAdapter backed by the Iris helper. Every call builds a new Iris object. Failures come back
- * as false, null or an empty response rather than as exceptions.
+ * as false, null or a response with code 1 rather than as exceptions.
  */
 public class IrisShield_IRIS implements IIRISAdapter {
 
     private static final String TAG = "IrisShield_IRIS";
     /**
      * Static, so one listener is shared by every instance. The activity-based capture and verify
-     * relay to it, so it must be set before they are called.
+     * relay to it once it is set; until then their events are dropped.
      */
     private static iIrisCallback miCallbackIris;
 
@@ -175,6 +175,7 @@ public class IrisShield_IRIS implements IIRISAdapter {
             irisResponse = iris.captureIris(transactionID, irisFilter, false, timeout);
         } catch (Exception e) {
             e.printStackTrace();
+            irisResponse.responseCode = 1;
         }
         return irisResponse;
     }
@@ -196,22 +197,23 @@ public class IrisShield_IRIS implements IIRISAdapter {
             Iris iris = new Iris(new iCallbackIris() {
                 @Override
                 public void irisStatusMessageCB(String message) {
-                    miCallbackIris.irisStatusMessageCB(message);
+                    if (miCallbackIris != null) miCallbackIris.irisStatusMessageCB(message);
                 }
 
                 @Override
                 public void irisCaptureProgressCB(Bitmap bitmap) {
-                    miCallbackIris.irisCaptureProgressCB(bitmap);
+                    if (miCallbackIris != null) miCallbackIris.irisCaptureProgressCB(bitmap);
                 }
 
                 @Override
                 public void irisCaptureCompleteCB(Bitmap bitmap, byte[] isoTemp) {
-                    miCallbackIris.irisCaptureCompleteCB(bitmap, isoTemp);
+                    if (miCallbackIris != null) miCallbackIris.irisCaptureCompleteCB(bitmap, isoTemp);
                 }
             },mContext);
             irisResponse = iris.captureIris(transactionID, isMedia, false, timeout);
         } catch (Exception e) {
             e.printStackTrace();
+            irisResponse.responseCode = 1;
         }
         return irisResponse;
     }
@@ -226,6 +228,7 @@ public class IrisShield_IRIS implements IIRISAdapter {
             irisResponse = iris.captureIris(transactionID, irisFilter, true, timeout);
         } catch (Exception e) {
             e.printStackTrace();
+            irisResponse.responseCode = 1;
         }
         return irisResponse;
     }
@@ -246,22 +249,23 @@ public class IrisShield_IRIS implements IIRISAdapter {
             Iris iris = new Iris(new iCallbackIris() {
                 @Override
                 public void irisStatusMessageCB(String message) {
-                    miCallbackIris.irisStatusMessageCB(message);
+                    if (miCallbackIris != null) miCallbackIris.irisStatusMessageCB(message);
                 }
 
                 @Override
                 public void irisCaptureProgressCB(Bitmap bitmap) {
-                    miCallbackIris.irisCaptureProgressCB(bitmap);
+                    if (miCallbackIris != null) miCallbackIris.irisCaptureProgressCB(bitmap);
                 }
 
                 @Override
                 public void irisCaptureCompleteCB(Bitmap bitmap, byte[] isoTemp) {
-                    miCallbackIris.irisCaptureCompleteCB(bitmap, isoTemp);
+                    if (miCallbackIris != null) miCallbackIris.irisCaptureCompleteCB(bitmap, isoTemp);
                 }
             },mContext);
             irisResponse = iris.captureIris(transactionID, isMedia, true, timeout);
         } catch (Exception e) {
             e.printStackTrace();
+            irisResponse.responseCode = 1;
         }
         return irisResponse;
     }
