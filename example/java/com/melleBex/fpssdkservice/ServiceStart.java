@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.IBinder;
@@ -20,7 +18,7 @@ import com.melleBex.fpssdkservice.FPS.IrisResponse;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.evbefen.iddk.android.IriShieldCamera;
-import com.jalravik.morphosmart.sdk.MorphoDevice;
+import com.jalravik.morphosmart.sdk.MorphoSensor;
 import com.jalvarel.devices.NBUsbSensor;
 import com.renratra.sdkservice.SDKService;
 
@@ -99,9 +97,7 @@ public class ServiceStart {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         switch (sensor) {
             case "morpho":
-                shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 0x079B, 0x0047,
-                        "Morpho", "MorphoSmart MSO 1300 E3", "1839X0001"), true);
-                MorphoDevice.presentFinger(1, 96);
+                MorphoSensor.attach(context);
                 break;
             case "nb":
                 NBUsbSensor.attach(context, "NB-65210-S", "NB65210S0001");
@@ -118,16 +114,6 @@ public class ServiceStart {
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             print("USB attached", device.getProductName());
         }
-    }
-
-    private static UsbDevice usbDevice(String name, int vid, int pid, String maker, String product, String serial) {
-        return new UsbDevice.Builder(name, vid, pid, 0, 0, 0, maker, product, "1.0",
-                new UsbConfiguration[0], serial, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return serial;
-                    }
-                });
     }
 
     private static class Observer extends CallbackIrisObserver.Stub {

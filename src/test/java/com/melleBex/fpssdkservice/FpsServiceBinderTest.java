@@ -10,12 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -23,6 +18,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.jalravik.morphosmart.sdk.MorphoDevice;
+import com.jalravik.morphosmart.sdk.MorphoSensor;
 import com.melleBex.fpssdkservice.FPS.AidlFPS;
 import com.melleBex.fpssdkservice.FPS.FingerPositionCallback;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
@@ -59,7 +55,6 @@ public class FpsServiceBinderTest {
 
     @Before
     public void startService() {
-        MorphoDevice.presentFinger(1, 96);
         sdk = Robolectric.buildService(SDKService.class).create().get();
         Intent sdkIntent = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sdkIntent,
@@ -78,15 +73,7 @@ public class FpsServiceBinderTest {
     }
 
     private void attachMorpho() {
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x079B, 0x0047, 0, 0, 0, "Morpho",
-                "MorphoSmart MSO 1300 E3", "1.0", new UsbConfiguration[0], "1839X0001", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1839X0001";
-                    }
-                });
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        MorphoSensor.attach(app);
     }
 
     @Test
@@ -119,7 +106,7 @@ public class FpsServiceBinderTest {
         assertEquals(0, fps.InitFPS(102));
         assertEquals("MorphoSmart MSO 1300 E3", fps.getFPSSensorModelNumber());
         assertEquals(0, fps.getFPSDeviceInfo().getResponseCode());
-        assertEquals("/dev/bus/usb/001/002", fps.getFPSDeviceInfo().getSerialNumber());
+        assertEquals("/dev/bus/usb/001/003", fps.getFPSDeviceInfo().getSerialNumber());
         assertEquals(0, fps.closeFPS());
         assertEquals(Mode.Device, sdk.usbModes.get(sdk.usbModes.size() - 1));
         assertEquals(0, fps.closeFPS());

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
-import com.jalravik.morphosmart.sdk.MorphoDevice;
+import com.jalravik.morphosmart.sdk.MorphoSensor;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
@@ -35,16 +31,7 @@ public class InProcessFpsFacadeTest {
 
     @Before
     public void attachMorpho() {
-        MorphoDevice.presentFinger(1, 96);
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x079B, 0x0047, 0, 0, 0, "Morpho",
-                "MorphoSmart MSO 1300 E3", "1.0", new UsbConfiguration[0], "1839X0001", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1839X0001";
-                    }
-                });
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        MorphoSensor.attach(app);
         api = new AidlRenratraFPSSDKImpl(app);
     }
 
