@@ -79,7 +79,8 @@ public class ServiceStart {
             print("getFPSSensorModelNumber()", fps.getFPSSensorModelNumber());
             print("setTimeout(30)", fps.setTimeout(30));
             print("getTimeout()", fps.getTimeout());
-            print("setTemplate(" + fps.getTemplate() + ")", fps.setTemplate(fps.getTemplate()));
+            print("setTemplate(6)", fps.setTemplate(6));
+            print("getTemplate()", fps.getTemplate());
             print("getImgCompressionAlgo()", fps.getImgCompressionAlgo());
             SensorResponse capture = fps.captureFPS();
             print("captureFPS()", capture.responseCode + ", template " + hex(capture.templateData));
