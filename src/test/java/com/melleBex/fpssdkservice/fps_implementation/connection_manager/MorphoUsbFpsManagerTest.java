@@ -12,13 +12,12 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.jalravik.android.usb.USBDeviceAttributes;
+import com.evbefen.iddk.android.IriShieldCamera;
 import com.jalravik.morphosmart.sdk.MorphoDevice;
 import com.jalravik.morphosmart.sdk.MorphoSensor;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
-import com.melleBex.fpssdkservice.fps_implementation.vendors.Morpho_FPS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,50 +26,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The Morpho path as USB_FPSManager drives it (USBManagerEsys picks the sensor, Morpho_FPS runs
- * it with the manager's defaults: timeout 60, template 6, no compression), with a Morpho sensor
- * attached by USB.
- */
+/** The Morpho path of USB_FPSManager, with a Morpho sensor attached by USB. */
 @RunWith(RobolectricTestRunner.class)
 public class MorphoUsbFpsManagerTest {
 
-    private final Morpho_FPS fps = new Morpho_FPS(false);
-    private Context context;
-    private UsbDevice sensor;
+    private final USB_FPSManager fps = USB_FPSManager.getInstance();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void attachSensor() {
-        context = RuntimeEnvironment.getApplication();
-        sensor = MorphoSensor.attach(context);
+    public void setUp() {
+        fps.setContext(context);
     }
 
     @After
     public void close() {
         fps.closeFPS();
-    }
-
-    private boolean init() {
-        USBManagerEsys esys = USBManagerEsys.getInstance();
-        esys.setContext(context, context.getPackageName());
-        USBDeviceAttributes atr = esys.getScanDevice();
-        return atr != null && esys.getBioType(atr.getFreindlyName()) == USBManagerEsys.BioType.Morpho
-                && fps.InitFPS(0, context);
+        fps.setImgCompressionAlgo(0);
+        MorphoDevice.presentFinger(1, 96);
     }
 
     private byte[] captureFinger(int finger) {
         MorphoDevice.presentFinger(finger, 96);
-        byte[] template = fps.captureFPS(60, 0, 6).templateData;
+        byte[] template = fps.captureFPS().templateData;
         MorphoDevice.presentFinger(1, 96);
         return template;
     }
 
     @Test
-    public void initFpsOpensTheMorphoSensorAndFailsWithoutOne() {
-        assertTrue(init());
+    public void initFpsFindsTheMorphoSensorAmongTheUsbDevices() {
+        assertEquals(-1, fps.InitFPS());
+        UsbDevice camera = IriShieldCamera.attach(context);
+        assertEquals(-1, fps.InitFPS());
+        UsbDevice sensor = MorphoSensor.attach(context);
+        assertEquals(0, fps.InitFPS());
         fps.closeFPS();
         shadowOf(context.getSystemService(UsbManager.class)).removeUsbDevice(sensor);
-        assertNull(USBManagerEsys.getInstance().getScanDevice());
+        shadowOf(context.getSystemService(UsbManager.class)).removeUsbDevice(camera);
+        assertEquals(-1, fps.InitFPS());
     }
 
     @Test
@@ -83,62 +75,61 @@ public class MorphoUsbFpsManagerTest {
     }
 
     @Test
-    public void captureFpsGivesTheFingersTemplate() {
-        init();
-        SensorResponse r = fps.captureFPS(60, 0, 6);
+    public void captureFpsGivesTemplateAndWsqImages() {
+        MorphoSensor.attach(context);
+        assertEquals(0, fps.InitFPS());
+        assertEquals(0, (int) fps.setImgCompressionAlgo(2));
+        SensorResponse r = fps.captureFPS();
         assertEquals(0, r.responseCode);
         assertTrue(r.templateData.length > 0);
         assertArrayEquals(r.templateData, r.responseData);
-    }
-
-    @Test
-    public void wsqCompressionGivesWsqAndIsoImages() {
-        init();
-        SensorResponse r = fps.captureFPS(60, 2, 6);
-        assertEquals(0, r.responseCode);
         assertEquals(r.WSQImageData.length + 46, r.ISOImageData.length);
         assertNotNull(r.BMPImageData);
+        MorphoDevice.presentFinger(0, 0);
+        r = fps.captureFPS();
+        assertEquals(-19, r.responseCode);
+        assertNull(r.templateData);
+        assertEquals(-102, (int) fps.getImageQuality());
     }
 
     @Test
     public void verifyFpsMatchesOnlyTheSameFinger() {
-        init();
+        MorphoSensor.attach(context);
+        fps.InitFPS();
         byte[] mine = captureFinger(1);
-        byte[] other = captureFinger(2);
-        SensorVerifyResponse r = fps.verifyFPS(mine, 60, 6, 0);
+        SensorVerifyResponse r = fps.verifyFPS(mine);
         assertEquals(0, r.responseCode);
         assertTrue(r.isMatched && r.similarity > 0);
-        r = fps.verifyFPS(other, 60, 6, 0);
+        r = fps.verifyFPS(captureFinger(2));
         assertEquals(-75, r.responseCode);
         assertFalse(r.isMatched);
     }
 
     @Test
     public void verifyFpsMatchComparesTwoTemplates() {
-        init();
+        MorphoSensor.attach(context);
+        fps.InitFPS();
         byte[] a = captureFinger(1);
-        byte[] b = captureFinger(2);
-        assertTrue(fps.verifyFPSMatch(a, a, 6).isMatched);
-        assertEquals(-75, fps.verifyFPSMatch(a, b, 6).responseCode);
+        assertTrue(fps.verifyFPSMatch(a, a).isMatched);
+        assertEquals(-75, fps.verifyFPSMatch(a, captureFinger(2)).responseCode);
     }
 
     @Test
-    public void verifyFpsWithTemplateOfflineGivesTheMatchingIndex() {
-        init();
+    public void verifyFpsWithTemplateGivesTheMatchingIndex() {
+        MorphoSensor.attach(context);
+        fps.InitFPS();
         byte[] a = captureFinger(1);
-        TemplateData[] enrolled = {new TemplateData(captureFinger(2), 6), new TemplateData(a, 6)};
-        SensorVerifyResponse r = fps.verifyFPSWithTemplate(a, enrolled, 6);
-        assertEquals(0, r.responseCode);
-        assertEquals(1, r.matchedTemplate);
-    }
-
-    @Test
-    public void verifyFpsWithTemplateLiveGivesTheMatchingIndex() {
-        init();
-        TemplateData[] enrolled = {new TemplateData(captureFinger(2), 6), new TemplateData(captureFinger(1), 6)};
-        SensorVerifyResponse r = fps.verifyFPSWithTemplate(enrolled, 60, 6, 0);
-        assertEquals(0, r.responseCode);
-        assertTrue(r.isMatched);
-        assertEquals(1, r.matchedTemplate);
+        TemplateData other = new TemplateData(captureFinger(2), 6);
+        TemplateData[] enrolled = {other, new TemplateData(a, 6)};
+        SensorVerifyResponse offline = fps.verifyFPSWithTemplate(a, enrolled);
+        assertEquals(0, offline.responseCode);
+        assertEquals(1, offline.matchedTemplate);
+        SensorVerifyResponse live = fps.verifyFPSWithTemplate(enrolled);
+        assertEquals(0, live.responseCode);
+        assertEquals(1, live.matchedTemplate);
+        live = fps.verifyFPSWithTemplate(new TemplateData[]{other});
+        assertEquals(-75, live.responseCode);
+        assertFalse(live.isMatched);
+        assertEquals(-75, fps.verifyFPSWithTemplate(a, new TemplateData[]{other}).responseCode);
     }
 }
