@@ -33,7 +33,7 @@ public class MorphoDevice {
     static final int MORPHOERR_TIMEOUT = -19;
     static final int MORPHOERR_COM_NOT_OPEN = -34;
     static final int MORPHOERR_USB_DEVICE_NAME_UNKNOWN = -42;
-    static final int MORPHOERR_USB_PERMISSION_DENIED = -3;
+    static final int MORPHOERR_CONNECT = -3;
 
     static final int IMAGE_COLUMNS = 256;
     static final int IMAGE_ROWS = 400;
@@ -79,7 +79,7 @@ public class MorphoDevice {
             return MORPHOERR_USB_DEVICE_NAME_UNKNOWN;
         }
         if (!usbManager.hasPermission(device)) {
-            return MORPHOERR_USB_PERMISSION_DENIED;
+            return MORPHOERR_CONNECT;  // no USB permission
         }
         openDevice = device;
         return MORPHO_OK;
