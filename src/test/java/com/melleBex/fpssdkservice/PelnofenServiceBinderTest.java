@@ -59,6 +59,7 @@ public class PelnofenServiceBinderTest {
     @After
     public void closeFps() throws Exception {
         fps.closeFPS();
+        fps.setTimeout(60);
     }
 
     @Test
@@ -89,6 +90,14 @@ public class PelnofenServiceBinderTest {
         SensorVerifyResponse other = fps.verifyFPS(template);
         assertEquals(-75, other.responseCode);
         assertFalse(other.isMatched);
+    }
+
+    @Test
+    public void captureTimesOutWithNoFingerOnTheSensor() throws Exception {
+        sensor.setFinger(0);
+        assertEquals(0, fps.setTimeout(1));
+        assertEquals(-19, fps.captureFPS().responseCode);
+        assertEquals(-102, fps.getImageQuality());
     }
 
     @Test
