@@ -11,13 +11,19 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melleBex.fpssdkservice.FPS.AidlFPS;
 import com.melleBex.fpssdkservice.FPS.CallbackIrisObserver;
 import com.melleBex.fpssdkservice.FPS.IrisResponse;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
+import com.evbefen.iddk.android.Iddk2000Apis;
 import com.evbefen.iddk.android.IriShieldCamera;
+import com.melleBex.fpssdkservice.Iris_implementation.utiles.iris_shield.IrisActivity;
 import com.jalravik.morphosmart.sdk.MorphoSensor;
 import com.jalvarel.devices.NBUsbSensor;
 import com.renratra.sdkservice.SDKService;
@@ -28,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CompletableFuture;
 
 import stubs.trustfinger.FakeA600;
 import stubs.trustfinger.ShadowA600Connection;
@@ -73,6 +81,7 @@ public class ServiceStart {
             print("captureIris(observer)", capture.responseCode + ", ISO bytes " + length(capture.irisISOData));
             IrisResponse verify = fps.verifyIris(new Observer());
             print("verifyIris(observer)", verify.responseCode + ", distance " + verify.comparisonDistance);
+            irisScreen(app, fps);
             print("CloseIRIS()", fps.CloseIRIS());
         } else {
             print("InitFPS(102)", fps.InitFPS(102));
@@ -91,6 +100,36 @@ public class ServiceStart {
             print("closeFPS()", fps.closeFPS());
         }
         print("USB modes switched to", sdk.usbModes);
+    }
+
+    /**
+     * The screen path: captureIris() without an observer starts IrisActivity, which shows the status
+     * and the frames once it is up; the eye is brought to the camera after the screen came up.
+     */
+    private static void irisScreen(Application app, AidlFPS fps) throws Exception {
+        print("setDistortion(true)", fps.setDistortion(true));
+        Iddk2000Apis.presentEye(null);
+        CompletableFuture<IrisResponse> capture = CompletableFuture.supplyAsync(() -> {
+            try {
+                return fps.captureIris();
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) == null) {
+            Thread.sleep(5);
+        }
+        print("captureIris() started", started.getComponent().getShortClassName() + ", IRIS_FILTER "
+                + started.getBooleanExtra("IRIS_FILTER", false));
+        IrisActivity screen = Robolectric.buildActivity(IrisActivity.class, started).setup().get();
+        Iddk2000Apis.presentEye("A");
+        IrisResponse shown = capture.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        print("captureIris()", shown.responseCode + ", ISO bytes " + length(shown.irisISOData));
+        print("  IrisActivity status text", ((TextView) screen.findViewById(R.id.statusText)).getText());
+        print("  IrisActivity frame shown", ((ImageView) screen.findViewById(R.id.imageview_FingerBitmap)).getDrawable() != null);
+        print("  IrisActivity overlay visible", screen.findViewById(R.id.imageview_iris_filter).getVisibility() == View.VISIBLE);
     }
 
     /** Attaches the sensor through the USB host service, as plugging it in would. */
