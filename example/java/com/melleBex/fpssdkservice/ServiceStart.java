@@ -117,7 +117,7 @@ public class ServiceStart {
             }
         });
         Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) == null) {
+        while ((started = shadowOf(app).getNextStartedActivity()) == null && !capture.isDone()) {
             Thread.sleep(5);
         }
         print("captureIris() started", started.getComponent().getShortClassName() + ", IRIS_FILTER "

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -103,8 +104,11 @@ public class IrisServiceBinderTest {
 
     @Test
     public void captureIrisWithObserverGivesIsoDataOrTimesOut() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(150, 0));
         attachAndInit();
+        fps.setMedia(true);
         IrisResponse r = fps.captureIris(observer);
+        fps.setMedia(false);
         assertEquals(0, r.responseCode);
         assertEquals("IIR", new String(r.irisISOData, 0, 3));
         assertEquals(0x89504E47, java.nio.ByteBuffer.wrap(r.irisBitmapData).getInt());
@@ -146,9 +150,10 @@ public class IrisServiceBinderTest {
             }
         });
         Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) == null) {
+        while ((started = shadowOf(app).getNextStartedActivity()) == null && !capture.isDone()) {
             Thread.sleep(5);
         }
+        assertNotNull(started);
         IrisActivity screen = Robolectric.buildActivity(IrisActivity.class, started).setup().get();
         Iddk2000Apis.presentEye("A");
         IrisResponse r = capture.get();
