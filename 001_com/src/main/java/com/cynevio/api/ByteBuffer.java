@@ -91,7 +91,7 @@ public class ByteBuffer extends com.dorrivio.sdk.ByteBuffer {
     }
 
     public int removeInt() throws Exception {
-        return super.readInt();
+        return super.removeInt();
     }
 
     public int readInt() throws Exception {

@@ -272,11 +272,12 @@ public class Clscr {
 	private boolean toWaitSamStopRecv = false;
 
 	/**
-	 * Constructor taking a setup from the com.cynevio.api package; it does not
-	 * store its arguments.
+	 * Constructor taking a setup from the com.cynevio.api package; it hands its
+	 * arguments to the constructor below.
 	 */
 	public Clscr(com.cynevio.api.Setup setup, OutputStream outSt,
-			InputStream inSt) {
+			InputStream inSt) throws Exception {
+		this((Setup) setup, outSt, inSt);
 	}
 
 	/**

@@ -123,7 +123,7 @@ public class ByteBuffer extends com.dorrivio.sdk.ByteBuffer {
 	@Override
 	public int removeInt() throws Exception {
 		
-		return super.readInt();
+		return super.removeInt();
 	}
 	
 	@Override
