@@ -3,14 +3,27 @@ package com.dorrivio.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.dorrivio.standin.PosDevice;
+import com.jalravik.morphosmart.sdk.MorphoSensor;
+import com.melleBex.fpssdkservice.FPS.SensorResponse;
+import com.melleBex.fpssdkservice.FPS_Service;
+import com.renratra.sdkservice.SDKService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayInputStream;
 
@@ -73,6 +86,28 @@ public class PosPrinterFpsTest {
 		assertEquals(0, fps.iRemoveRecord("u1".getBytes()));
 		assertNull(fps.bIdentifyMatch(FpsConfig.TemplateType.ISO_FMR, a));
 		assertEquals(1, fps.iRemoveRecord("u1".getBytes()));
+	}
+
+	@Test
+	public void fpsThroughTheFpsService() throws Exception {
+		assertEquals(-100, setup.initFPS());
+		assertEquals(-100, setup.captureFPSSDK().responseCode);
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowBuild.setModel("Leopard+");
+		MorphoSensor.attach(app);
+		SDKService sdk = Robolectric.buildService(SDKService.class).create().get();
+		Intent si = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName("com.renratra.sdkservice", "SDKService"), sdk.onBind(si));
+		FPS_Service service = Robolectric.buildService(FPS_Service.class).create().get();
+		Intent fi = new Intent("com.melleBex.fpssdkservice.FPS_Service").setPackage("com.melleBex.fpssdkservice");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(fi, new ComponentName(app, FPS_Service.class), service.onBind(fi));
+		setup.blActivateLibrary(app, new ByteArrayInputStream(new byte[0]));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, setup.initFPS());
+		SensorResponse r = setup.captureFPSSDK();
+		assertEquals(0, r.responseCode);
+		assertTrue(setup.verifyFPSSDK(r.templateData, r.templateData).isMatched);
+		Setup.fpService = null;
 	}
 
 	@Test
