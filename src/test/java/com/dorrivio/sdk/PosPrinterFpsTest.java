@@ -104,9 +104,14 @@ public class PosPrinterFpsTest {
 		setup.blActivateLibrary(app, new ByteArrayInputStream(new byte[0]));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, setup.initFPS());
+		Setup.fpService.setImgCompressionAlgo(2);
 		SensorResponse r = setup.captureFPSSDK();
 		assertEquals(0, r.responseCode);
 		assertTrue(setup.verifyFPSSDK(r.templateData, r.templateData).isMatched);
+		assertEquals(12 + 256 * 400, FpsImageAPI.bConvertWsq2Raw(r.WSQImageData).length);
+		Setup.fpService.setImgCompressionAlgo(0);
+		Setup.fpService.setTimeout(60);
+		Setup.fpService.closeFPS();
 		Setup.fpService = null;
 	}
 
