@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.dorrivio.sdk.Log;
+import com.telrino.sdk.usb.ByteFIFO;
 
 import java.io.IOException;
 import java.io.InputStream;
