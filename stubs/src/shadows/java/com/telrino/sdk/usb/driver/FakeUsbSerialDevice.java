@@ -39,7 +39,7 @@ public class FakeUsbSerialDevice {
     private static final int DATA_ID = 1;
     private static final int EP_OUT = 0x02;
     private static final int EP_IN = 0x81;
-    private static final int PACKET_SIZE = 64;
+    private static final int PACKET_SIZE = 512;
     private static final int SET_LINE_CODING = 0x20;
     private static final int SET_CONTROL_LINE_STATE = 0x22;
 
