@@ -41,7 +41,6 @@ public class FakeUsbSerialDevice {
     private static final int EP_IN = 0x81;
     private static final int PACKET_SIZE = 512;
     private static final int SET_LINE_CODING = 0x20;
-    private static final int SET_CONTROL_LINE_STATE = 0x22;
 
     /** The serial line of each attached fake device, by device name. */
     private static final Map<String, Line> lines = new HashMap<>();
@@ -135,17 +134,14 @@ public class FakeUsbSerialDevice {
         return controlTransfer(requestType, request, value, index, buffer, 0, length, timeout);
     }
 
-    /** Only the two ACM class requests to the claimed control interface; anything else stalls. */
+    /** Only the ACM line coding request to the claimed control interface; anything else stalls. */
     @Implementation
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer,
                                   int offset, int length, int timeout) {
         if (!plugged() || requestType != 0x21 || index != CONTROL_ID || !claimed.contains(CONTROL_ID)) {
             return -1;
         }
-        if (request == SET_LINE_CODING && length == 7) {
-            return length;
-        }
-        return request == SET_CONTROL_LINE_STATE ? 0 : -1;
+        return request == SET_LINE_CODING && length == 7 ? length : -1;
     }
 
     @Implementation
