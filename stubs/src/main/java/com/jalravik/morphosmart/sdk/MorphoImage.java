@@ -1,6 +1,11 @@
 package com.jalravik.morphosmart.sdk;
 
+import com.melleBex.fpssdkservice.fps_implementation.utiles.Z_Bitmap;
+import com.melleBex.fpssdkservice.fps_implementation.utiles.Z_WSQEncoder;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Stand-in for the Morpho sensor SDK (com.jalravik.morphosmart.sdk): a grey image of one finger,
@@ -36,7 +41,8 @@ public class MorphoImage {
 
     /**
      * The image as compressed at capture: V1 is this stand-in's run-length coding (value, count
-     * pairs); WSQ is a WSQ file (see {@link WsqWriter}); null without compression.
+     * pairs); WSQ is a WSQ file (written by {@link Z_WSQEncoder}, at zero bit rate); null without
+     * compression.
      */
     public byte[] getCompressedImage() {
         return compressedImage;
@@ -56,7 +62,14 @@ public class MorphoImage {
             }
             compressedImage = out.toByteArray();
         } else if (algorithm == CompressionAlgorithm.MORPHO_COMPRESS_WSQ) {
-            compressedImage = WsqWriter.write(image, header.getNbColumn(), header.getNbRow());
+            Z_Bitmap bitmap = new Z_Bitmap(image, header.getNbColumn(), header.getNbRow(), -1, 8, 1);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                Z_WSQEncoder.encode(out, bitmap, 0, false, null);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);   // a byte array stream does not fail
+            }
+            compressedImage = out.toByteArray();
         }
     }
 }

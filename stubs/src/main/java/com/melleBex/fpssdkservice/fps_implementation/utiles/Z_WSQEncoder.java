@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for a WSQ encoder. No package served here encodes WSQ (JNBIS only decodes), and a
- * wavelet encoder would be far larger than its two callers. This one writes a well-formed WSQ file
+ * wavelet encoder would be far larger than its callers. This one writes a well-formed WSQ file
  * (SOI, transform table, quantisation table, frame header, EOI) at zero bit rate: every subband is
  * left out (quantiser bin 0) and only the bitmap's mean grey level is kept in the frame header, so
  * a WSQ decoder gives a flat image of the bitmap's size and mean. The bit rate, the NIST comment
