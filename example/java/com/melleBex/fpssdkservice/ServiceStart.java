@@ -3,7 +3,6 @@ package com.melleBex.fpssdkservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +26,7 @@ import com.melleBex.fpssdkservice.Iris_implementation.utiles.iris_shield.IrisAct
 import com.jalravik.morphosmart.sdk.MorphoSensor;
 import com.jalvarel.devices.NBUsbSensor;
 import com.renratra.sdkservice.SDKService;
+import com.renratra.sdkservice.SDKServiceApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +60,7 @@ public class ServiceStart {
         Application app = RuntimeEnvironment.getApplication();
 
         // The other app's SDK service, found by the intent FPS_Service binds with.
-        SDKService sdk = Robolectric.buildService(SDKService.class).create().get();
-        Intent sdkIntent = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sdkIntent,
-                new ComponentName("com.renratra.sdkservice", "com.renratra.sdkservice.SDKService"), sdk.onBind(sdkIntent));
+        SDKService sdk = SDKServiceApp.install(app);
 
         attach(app, sensor);
 

@@ -15,7 +15,7 @@ import com.dorrivio.standin.PosDevice;
 import com.jalravik.morphosmart.sdk.MorphoSensor;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS_Service;
-import com.renratra.sdkservice.SDKService;
+import com.renratra.sdkservice.SDKServiceApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,9 +95,7 @@ public class PosPrinterFpsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowBuild.setModel("Leopard+");
 		MorphoSensor.attach(app);
-		SDKService sdk = Robolectric.buildService(SDKService.class).create().get();
-		Intent si = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName("com.renratra.sdkservice", "SDKService"), sdk.onBind(si));
+		SDKServiceApp.install(app);
 		FPS_Service service = Robolectric.buildService(FPS_Service.class).create().get();
 		Intent fi = new Intent("com.melleBex.fpssdkservice.FPS_Service").setPackage("com.melleBex.fpssdkservice");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(fi, new ComponentName(app, FPS_Service.class), service.onBind(fi));

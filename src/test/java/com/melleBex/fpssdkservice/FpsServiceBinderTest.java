@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -29,6 +28,7 @@ import com.melleBex.fpssdkservice.fps_implementation.connection_manager.USB_FPSM
 import com.melleBex.fpssdkservice.support.PrintLog;
 import com.renratra.sdkservice.Mode;
 import com.renratra.sdkservice.SDKService;
+import com.renratra.sdkservice.SDKServiceApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +55,7 @@ public class FpsServiceBinderTest {
 
     @Before
     public void startService() {
-        sdk = Robolectric.buildService(SDKService.class).create().get();
-        Intent sdkIntent = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sdkIntent,
-                new ComponentName("com.renratra.sdkservice", "SDKService"), sdk.onBind(sdkIntent));
+        sdk = SDKServiceApp.install(app);
         service = Robolectric.buildService(FPS_Service.class).create().bind().get();
         shadowOf(Looper.getMainLooper()).idle();
         fps = AidlFPS.Stub.asInterface(service.onBind(new Intent()));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import com.melleBex.fpssdkservice.FPS.IrisResponse;
 import com.melleBex.fpssdkservice.Iris_implementation.utiles.iris_shield.IrisActivity;
 import com.renratra.sdkservice.Mode;
 import com.renratra.sdkservice.SDKService;
+import com.renratra.sdkservice.SDKServiceApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +54,7 @@ public class IrisServiceBinderTest {
 
     @Before
     public void startService() {
-        sdk = Robolectric.buildService(SDKService.class).create().get();
-        Intent sdkIntent = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sdkIntent,
-                new ComponentName("com.renratra.sdkservice", "SDKService"), sdk.onBind(sdkIntent));
+        sdk = SDKServiceApp.install(app);
         FPS_Service service = Robolectric.buildService(FPS_Service.class).create().bind().get();
         shadowOf(Looper.getMainLooper()).idle();
         fps = AidlFPS.Stub.asInterface(service.onBind(new Intent()));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,7 +16,7 @@ import com.melleBex.fpssdkservice.FPS.FPSDeviceInfo;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
-import com.renratra.sdkservice.SDKService;
+import com.renratra.sdkservice.SDKServiceApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +36,7 @@ public class NbFpsServiceTest {
     @Before
     public void startServiceWithNbSensor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SDKService sdk = Robolectric.buildService(SDKService.class).create().get();
-        Intent sdkIntent = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sdkIntent,
-                new ComponentName("com.renratra.sdkservice", "SDKService"), sdk.onBind(sdkIntent));
+        SDKServiceApp.install(app);
         FPS_Service service = Robolectric.buildService(FPS_Service.class).create().bind().get();
         shadowOf(Looper.getMainLooper()).idle();
         fps = AidlFPS.Stub.asInterface(service.onBind(new Intent()));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,7 +14,7 @@ import com.melleBex.fpssdkservice.FPS.AidlFPS;
 import com.melleBex.fpssdkservice.FPS.FPSDeviceInfo;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
-import com.renratra.sdkservice.SDKService;
+import com.renratra.sdkservice.SDKServiceApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +44,7 @@ public class PelnofenServiceBinderTest {
 
     @Before
     public void startServiceWithTheA600() throws Exception {
-        SDKService sdk = Robolectric.buildService(SDKService.class).create().get();
-        Intent sdkIntent = new Intent("com.renratra.service.SDKService").setPackage("com.renratra.sdkservice");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sdkIntent,
-                new ComponentName("com.renratra.sdkservice", "SDKService"), sdk.onBind(sdkIntent));
+        SDKServiceApp.install(app);
         FPS_Service service = Robolectric.buildService(FPS_Service.class).create().bind().get();
         shadowOf(Looper.getMainLooper()).idle();
         fps = AidlFPS.Stub.asInterface(service.onBind(new Intent()));
