@@ -22,7 +22,7 @@ import java.util.TimerTask;
  * <p>
  * {@link #out} takes the frames the SDK writes (each write() is one frame) and answers each at
  * once, whole, into {@link #in}, whose available() is true. Data the device sends on its own (a
- * card swipe, a barcode) is queued by the test and pushed one second after the later of the queue
+ * card swipe) is queued by the test and pushed one second after the later of the queue
  * call and the last frame received, so that it arrives after the SDK's input flushes.
  */
 public class PosDevice {
@@ -173,16 +173,6 @@ public class PosDevice {
 			o.write(f, 0, f.length);
 		}
 		push(o.toByteArray());
-	}
-
-	/** A swipe the reader could not read: 8A D2. */
-	public void swipeError() {
-		push(b(0x8A, 0xD2));
-	}
-
-	/** Data arriving on the serial port (e.g. a barcode scanner's text). */
-	public void serialData(byte[] data) {
-		push(data);
 	}
 
 	/** The magnetic head's obfuscation, keyed like the firmware's authentication key. */
