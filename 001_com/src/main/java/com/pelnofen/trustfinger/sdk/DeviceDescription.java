@@ -15,14 +15,15 @@ public final class DeviceDescription {
     private final int imageHeight;
     private final int resolution;
 
-    private DeviceDescription(Builder b) {
-        this.productName = b.productName;
-        this.productModel = b.productModel;
-        this.fwVersion = b.fwVersion;
-        this.serialNumber = b.serialNumber;
-        this.imageWidth = b.imageWidth;
-        this.imageHeight = b.imageHeight;
-        this.resolution = b.resolution;
+    private DeviceDescription(String productName, String productModel, String fwVersion,
+                              String serialNumber, int imageWidth, int imageHeight, int resolution) {
+        this.productName = productName;
+        this.productModel = productModel;
+        this.fwVersion = fwVersion;
+        this.serialNumber = serialNumber;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+        this.resolution = resolution;
     }
 
     public String getProductName() {
@@ -54,26 +55,15 @@ public final class DeviceDescription {
     }
 
     public static final class Builder {
-        private final String productName;
-        private final String productModel;
-        private final String fwVersion;
-        private final String serialNumber;
-        private final int imageWidth;
-        private final int imageHeight;
-        private final int resolution;
+        private final DeviceDescription description;
 
         public Builder(String vendorCode, String vendorName, String productName, String productModel,
                        String hwRevision, String productCode, String fwVersion, String serialNumber,
                        int imageWidth, int imageHeight, String productionDate, int deviceId, int resolution,
                        boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
                        boolean flag6, byte status) {
-            this.productName = productName;
-            this.productModel = productModel;
-            this.fwVersion = fwVersion;
-            this.serialNumber = serialNumber;
-            this.imageWidth = imageWidth;
-            this.imageHeight = imageHeight;
-            this.resolution = resolution;
+            description = new DeviceDescription(productName, productModel, fwVersion, serialNumber,
+                    imageWidth, imageHeight, resolution);
         }
 
         /** The form of drivers whose block has three feature flags. */
@@ -98,7 +88,7 @@ public final class DeviceDescription {
         }
 
         public DeviceDescription build() {
-            return new DeviceDescription(this);
+            return description;
         }
     }
 }
