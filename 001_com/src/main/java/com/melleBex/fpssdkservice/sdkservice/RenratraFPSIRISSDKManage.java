@@ -59,7 +59,8 @@ public class RenratraFPSIRISSDKManage implements IRenratraFPSIRISSDKManage {
     }
     /**
      * Fetches the USB and Bluetooth fingerprint managers and the USB iris manager and passes the
-     * Context to each. Calling it again passes the new Context to all three.
+     * Context to each, and makes a new Bluetooth iris manager. Calling it again passes the new
+     * Context to those three and replaces the Bluetooth iris manager.
      */
     public void setContext(Context aContext){
         this.mContext = aContext;
