@@ -10,6 +10,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.evbefen.iddk.android.HIRICAMM;
+import com.evbefen.iddk.android.Iddk2000Apis;
 import com.evbefen.iddk.android.IriShieldCamera;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,9 +42,9 @@ public class EvdetraIrisTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the status arrives (the capture runs on an AsyncTask thread). */
+    /** Runs the main looper until a status starting with text arrives (the capture runs on an AsyncTask thread). */
     private void await(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !status.contains(text); i++) {
+        for (int i = 0; i < 500 && status.stream().noneMatch(s -> s.startsWith(text)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,12 +89,36 @@ public class EvdetraIrisTest {
         assertEquals("IIR", new String(iso, 0, 3));
     }
 
+    /** verifyIris compares its own capture with id "124" once that capture has finished, and says the verdict. */
     @Test
-    public void verifyIrisCapturesAndReturns0() throws InterruptedException {
+    public void verifyIrisReportsTheVerdictAfterItsCapture() throws InterruptedException {
         open();
         assertEquals(0, iris.verifyIris());
-        await("Capture finished");
-        assertTrue(status.toString(), status.contains("Capture finished"));
+        await("Total Score = ");
+        assertEquals(status.indexOf("Capture finished") + 1, status.indexOf("Iris ID was not found in gallery"));
+
+        status.clear();
+        iris.captureIris();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await("Total Score = ");
+        assertFalse(status.toString(), status.contains("Iris ID was not found in gallery"));
+        Iddk2000Apis apis = Iddk2000Apis.getInstance(context);
+        ArrayList<String> devices = new ArrayList<>();
+        HIRICAMM handle = new HIRICAMM();
+        apis.scanDevices(devices);
+        apis.openDevice(devices.get(0), handle);
+        assertEquals(0, apis.enrollCapture(handle, "124").getValue());
+
+        status.clear();
+        iris.verifyIris();
+        await("Total Score = ");
+        assertEquals(status.indexOf("Capture finished") + 1, status.indexOf("verify: success"));
+
+        status.clear();
+        Iddk2000Apis.presentEye("B");
+        iris.verifyIris();
+        await("Total Score = ");
+        assertEquals(status.indexOf("Capture finished") + 1, status.indexOf("verify: identify does not match "));
     }
 
     @Test

@@ -625,6 +625,8 @@ public class Iris {
 
 						_iCB.irisCaptureCompleteCB(bestImage, iddkDataBuffer.getData());
 
+						if (isVerifyReq) verify();
+
 						publishProgress(bestImage);
 					}
 
@@ -672,6 +674,7 @@ public class Iris {
 				}
 
 			}
+			isVerifyReq = false;
 			bcancelTimer = true;
 			cancelTimer();
 			return 0;
@@ -837,7 +840,6 @@ public class Iris {
 		enrollID = "124";
 		isVerifyReq = true;
 		startCamera(true);
-		verify();
 		return 0;
 	}
 
@@ -1163,13 +1165,13 @@ public class Iris {
 				mindis = distance.getValue();
 			if (mindis <= mManiaConfig.th_matching_distance[0]) {
 				//iris match
-				Log.e(TAG, "verify: success");
+				handler.obtainMessage(1, "verify: success").sendToTarget();
 			} else if (mindis > mManiaConfig.th_matching_distance[1]) {
 
-				Log.e(TAG, "verify: identify does not match ");
+				handler.obtainMessage(1, "verify: identify does not match ").sendToTarget();
 
 			} else {
-				Log.e(TAG, "verify: finding what to do next ");
+				handler.obtainMessage(1, "verify: finding what to do next ").sendToTarget();
 
 			}
 
