@@ -9,13 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalvarel.biometrics.NBBiometricsContext;
+import com.jalvarel.biometrics.NBBiometricsTemplateType;
 import com.jalvarel.devices.NBDevice;
 import com.jalvarel.devices.NBUsbSensor;
 import com.melleBex.fpssdkservice.FPS.AidlFPS;
 import com.melleBex.fpssdkservice.FPS.FPSDeviceInfo;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
+import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
+import com.melleBex.fpssdkservice.fps_implementation.connection_manager.USB_FPSManager;
 import com.renratra.sdkservice.SDKServiceApp;
 
 import org.junit.After;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -101,5 +107,32 @@ public class NbFpsServiceTest {
         assertEquals(1, r.matchedTemplate);
         NBDevice.setPresentedFinger(3);
         assertFalse(fps.verifyFPSWithTemplate(enrolled).isMatched);
+    }
+
+    @Test
+    public void verifyFormsAndQualityAnswerOnAUniFamilyTerminal() throws Exception {
+        ReflectionHelpers.setStaticField(USB_FPSManager.class, "instance", null);
+        ShadowBuild.setModel("UniPOS A5");
+        try {
+            assertEquals(0, fps.InitFPS(102));
+            byte[] b = capture(2);
+            byte[] a = capture(1);
+            assertEquals(new NBBiometricsContext(null).loadTemplate(NBBiometricsTemplateType.ISO, a).getQuality(),
+                    fps.getImageQuality());
+            TemplateData[] enrolled = {new TemplateData(b, 6), new TemplateData(a, 6)};
+            assertEquals(1, fps.verifyFPSWithTemplate(a, enrolled).matchedTemplate);
+            capture(1);
+            SensorVerifyImageResponse r = fps.verifyFPS(a, true);
+            assertTrue(r.isMatched);
+            assertTrue(r.BMPImageData.length > 0);
+            NBDevice.setPresentedFinger(2);
+            assertFalse(fps.verifyFPS(a, true).isMatched);
+            fps.closeFPS();
+            NBDevice.setPresentedFinger(1);
+            assertEquals(0, fps.InitFPS(102));
+            assertEquals(1, fps.verifyFPSWithTemplate(enrolled).matchedTemplate);
+        } finally {
+            ReflectionHelpers.setStaticField(USB_FPSManager.class, "instance", null);
+        }
     }
 }

@@ -70,7 +70,15 @@ public class NBbiometric implements IFPSAdapter {
 
     @Override
     public SensorVerifyImageResponse verifyFPS(byte[] templateEnroll, int timeoutSec, int templateType, int compressionAlgorithm, boolean flagFPScanEnabled) {
-        return null;
+        SensorVerifyImageResponse response  = new SensorVerifyImageResponse();
+        try{
+            response.isMatched=verifymatch(templateEnroll).isMatched;
+            if(flagFPScanEnabled)
+                response.BMPImageData=previewListener.getLastImage();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return response;
     }
 
     @Override
@@ -79,9 +87,9 @@ public class NBbiometric implements IFPSAdapter {
         Log.e(TAG, "verifyFPSMatch: inside verify match" );
         try{
             Log.e(TAG, "verifyFPSMatch: inside try" );
-            // Needs context and scanFormatInfo left by an earlier successful captureFPS. Any
-            // exception, including one thrown when no context exists, is caught, and the response
-            // is returned as constructed.
+            // Any exception is caught, and the response is returned as constructed.
+            if (context == null)
+                context = new NBBiometricsContext(device);
             extractResult=context.extract(NBBiometricsTemplateType.ISO, NBBiometricsFingerPosition.UNKNOWN,scanFormatInfo,previewListener);
             byte[] img=previewListener.getLastImage();
             Log.e(TAG, "scanAndExtract: Image Data : " + img );
@@ -396,7 +404,14 @@ public class NBbiometric implements IFPSAdapter {
 
     @Override
     public SensorVerifyResponse verifyFPSWithTemplate(byte[] template, TemplateData[] template2, int templateType) {
-        return null;
+        SensorVerifyResponse sensorVerifyResponse = new SensorVerifyResponse();
+        byte[][] templatesToSearch=new byte[template2.length][];
+        for(int i=0;i<template2.length;i++)
+            templatesToSearch[i] = template2[i].getTemplateData();
+        SensorVerifyImageResponse sensorVerifyImageResponse = verifyManyMatch(template, templatesToSearch);
+        sensorVerifyResponse.isMatched = sensorVerifyImageResponse.isMatched;
+        sensorVerifyResponse.matchedTemplate = sensorVerifyImageResponse.matchedTemplate;
+        return sensorVerifyResponse;
     }
 
     @Override
@@ -438,7 +453,7 @@ public class NBbiometric implements IFPSAdapter {
 
     @Override
     public int getImageQuality() {
-        return 0;
+        return quality;
     }
 
 
