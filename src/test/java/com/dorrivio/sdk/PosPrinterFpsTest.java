@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 /** Printer, FPS and image tools of the POS SDK on the stand-in device, in demo mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,8 @@ public class PosPrinterFpsTest {
 		assertEquals(1, fps.iFpsVerifyMatch(a, new byte[][] { b, a }));
 		assertEquals(0xFF, fps.iFpsVerifyMany(new byte[][] { b }));
 		assertEquals(0, fps.iGetCurrentFingerPosition());
-		assertEquals(FPS.FPS_INVALID_PARAM, fps.iFpsVerifyMinutiae(a, null));
+		assertEquals(Setup.PARAM_ERROR, fps.iFpsVerifyMinutiae(null, cfg));
+		assertEquals(FPS.FPS_INVALID_PARAM, fps.iGetReturnCode());
 	}
 
 	@Test
@@ -127,5 +129,15 @@ public class PosPrinterFpsTest {
 		assertEquals(raw.length - 12 + 46, iso.length);
 		assertNull(FpsImageAPI.bConvertRaw2Wsq(raw, 3.0f, false));
 		assertNull(FpsImageAPI.bConvertWsq2Raw(new byte[] { 1, 2, 3 }));
+		// The Morpho over Bluetooth that the device reset finds: its header, and the pixels flat at
+		// their mean (150) through the WSQ stand-in.
+		Setup.setCurrCommSensor(Setup.CommSensor.BT_Morpho);
+		byte[] img = new byte[12 + 256 * 400];
+		System.arraycopy(HexString.hexToBuffer("000A90010001F401F4012C08"), 0, img, 0, 12);
+		for (int i = 12; i < img.length; i++)
+			img[i] = (byte) ((i - 12) / 256 % 2 == 0 ? 100 : 200);
+		byte[] back = FpsImageAPI.bConvertWsq2Raw(FpsImageAPI.bConvertRaw2Wsq(Arrays.copyOfRange(img, 12, img.length), 0.75f, false));
+		Arrays.fill(img, 12, img.length, (byte) 150);
+		assertArrayEquals(img, back);
 	}
 }

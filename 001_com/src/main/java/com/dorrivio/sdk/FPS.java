@@ -290,7 +290,7 @@ public class FPS {
 	public int iFpsVerifyMinutiae(byte[] bMinutiaedata, FpsConfig fpsConfig) {
 		if (bMinutiaedata == null || fpsConfig == null) {
 			returnCode = FPS_INVALID_PARAM;
-			return FPS_INVALID_PARAM;
+			return Setup.PARAM_ERROR;
 		}
 		byte[] data = bCommand(false, CMD_VERIFY, join(threshold(fpsConfig), bMinutiaedata), fpsConfig);
 		return data == null ? returnCode : data[0];
@@ -304,7 +304,7 @@ public class FPS {
 	public int iFpsVerifyMatchMinutiae(byte[] bFindTemplateData, byte[][] bTemplates) {
 		if (bFindTemplateData == null || bTemplates == null || bTemplates.length == 0) {
 			returnCode = FPS_INVALID_PARAM;
-			return FPS_INVALID_PARAM;
+			return Setup.PARAM_ERROR;
 		}
 		if (Setup.isLeopardPlus) {
 			int tmp = iDoFpsVerification(false);
@@ -351,7 +351,7 @@ public class FPS {
 	public int iFpsVerifyMany(byte[][] bTemplates, FpsConfig fpsConfig) {
 		if (bTemplates == null || bTemplates.length == 0 || fpsConfig == null) {
 			returnCode = FPS_INVALID_PARAM;
-			return FPS_INVALID_PARAM;
+			return Setup.PARAM_ERROR;
 		}
 		byte[] data = bCommand(false, CMD_VERIFY_MANY, join(threshold(fpsConfig), templateList(bTemplates)), fpsConfig);
 		return data == null ? returnCode : data[0] & 0xFF;

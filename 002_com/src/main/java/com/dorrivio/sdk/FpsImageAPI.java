@@ -1421,7 +1421,7 @@ public class FpsImageAPI {
 			byte[] bRet = new byte[bOut.length];
 			System.arraycopy(bHdr, 0, bRet, 0, bHdr.length);
 			if(cs == Setup.CommSensor.UsbOtg_Pelnofen || cs == Setup.CommSensor.UsbOtg_Morpho ||cs == Setup.CommSensor.BT_Morpho || FPS.DEVICE_TYPE == 3 || cs == Setup.CommSensor.UsbOtg_Nbsensor)
-				System.arraycopy(bOut, 0, bRet, 12, pixelout.length);
+				System.arraycopy(bOut, 12, bRet, 12, pixelout.length);
 			else
 				System.arraycopy(pixelout, 0, bRet, 12, pixelout.length);
 			

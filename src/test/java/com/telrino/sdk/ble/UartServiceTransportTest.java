@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+
+import com.dorrivio.standin.PosDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class UartServiceTransportTest {
@@ -64,5 +71,34 @@ public class UartServiceTransportTest {
         assertEquals(2, in.read(buf));
         assertEquals((byte) 0x80, buf[0]);
         assertEquals((byte) 0xFF, buf[1]);
+
+        // The POS device behind the link: it takes the RX writes and answers by TX notification.
+        // Verify-many with 20 templates goes out in 150-byte pieces and finds the finger's, 13.
+        PosDevice pos = new PosDevice();
+        BluetoothGattCallback sdk = gatt.getGattCallback();
+        gatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                try {
+                    pos.out.write(c.getValue());
+                    byte[] reply = new byte[pos.in.available()];
+                    if (reply.length > 0) {
+                        pos.in.read(reply);
+                        tx.setValue(reply);
+                        sdk.onCharacteristicChanged(g, tx);
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        });
+        com.telrino.sdk.Setup setup = new com.telrino.sdk.Setup();
+        setup.blActivateLibrary(context, new ByteArrayInputStream(new byte[0]));
+        com.telrino.sdk.FPS fps = new com.telrino.sdk.FPS(setup, out, in);
+        byte[][] templates = new byte[20][];
+        for (int i = 0; i < templates.length; i++)
+            templates[i] = PosDevice.template(("finger " + i).getBytes(), 6);
+        pos.finger = "finger 13".getBytes();
+        assertEquals(13, fps.iFpsVerifyMany(templates, new com.telrino.sdk.FpsConfig()));
     }
 }

@@ -31,5 +31,9 @@ public class USBServiceTransportTest {
         // back through the read loop.
         AuthenticateDev auth = new AuthenticateDev(service.getUsbOutputStream(), service.getUsbInputStream());
         assertEquals(AuthenticateDev.SUCCESS, auth.iAuthenticate(auth.getDefaultKey()));
+
+        // 40 idle reads of the read loop (100 ms each) later, the link still carries a call.
+        Thread.sleep(4100);
+        assertEquals(AuthenticateDev.SUCCESS, auth.iAuthenticate(auth.getDefaultKey()));
     }
 }

@@ -20,10 +20,11 @@ import java.util.TimerTask;
  * serial link: printer and magnetic-card reader, finger-print scanner, two contact smart-card
  * slots, SAM slot, contactless reader and two serial ports behind one mode switch.
  * <p>
- * {@link #out} takes the frames the SDK writes (each write() is one frame) and answers each at
- * once, whole, into {@link #in}, whose available() is true. Data the device sends on its own (a
- * card swipe) is queued by the test and pushed one second after the later of the queue
- * call and the last frame received, so that it arrives after the SDK's input flushes.
+ * {@link #out} gathers what the SDK writes, cuts it into frames by their length field (a frame
+ * without one is taken as written) and answers each at once, whole, into {@link #in}, whose
+ * available() is true. Data the device sends on its own (a card swipe) is queued by the test
+ * and pushed one second after the later of the queue call and the last frame received, so that
+ * it arrives after the SDK's input flushes.
  */
 public class PosDevice {
 
@@ -34,6 +35,8 @@ public class PosDevice {
 	private final List<byte[]> pending = new ArrayList<byte[]>();
 	private final Timer pushTimer = new Timer("PosDevice push", true);
 	private long lastFrame = System.currentTimeMillis();
+	/** Bytes received that do not yet make a whole frame. */
+	private byte[] gathered = new byte[0];
 
 	public int mode = MODE_PRINTER;
 	public String serialNumber = "SLNO20240001";
@@ -120,7 +123,7 @@ public class PosDevice {
 		@Override
 		public void write(byte[] b, int off, int len) {
 			if (len > 0)
-				frame(Arrays.copyOfRange(b, off, off + len));
+				gather(Arrays.copyOfRange(b, off, off + len));
 		}
 	};
 
@@ -212,6 +215,35 @@ public class PosDevice {
 	}
 
 	// ---- frames from the SDK ----
+
+	private synchronized void gather(byte[] data) {
+		gathered = cat(gathered, data);
+		int n;
+		while (gathered.length > 0 && (n = frameLength(gathered)) <= gathered.length) {
+			frame(Arrays.copyOf(gathered, n));
+			gathered = Arrays.copyOfRange(gathered, n, gathered.length);
+		}
+	}
+
+	/** Length of the frame that f starts with, by its length field; f's own without one. */
+	private int frameLength(byte[] f) {
+		int c0 = f[0] & 0xFF, c1 = f.length > 1 ? f[1] & 0xFF : -1;
+		if ((mode == MODE_SP1 || mode == MODE_SP2) && c0 != 0x8A)
+			return f.length;
+		if (c0 == 0x8A && c1 >= 0xE1 && c1 <= 0xE7 && f.length >= 4)
+			return 5 + (((f[2] & 0xFF) << 8) | (f[3] & 0xFF));
+		if (c0 == 0x8A && c1 == 0xC5 && f.length >= 5)
+			return 6 + (((f[3] & 0xFF) << 8) | (f[4] & 0xFF));
+		if (c0 == 0x8A && c1 == 0xC6 && f.length >= 4)
+			return 5 + 48 * (((f[2] & 0xFF) << 8) | (f[3] & 0xFF));
+		if (c0 == 0x8A && c1 == 0xCB && f.length >= 4)
+			return 5 + (f[3] & 0xFF);
+		if (c0 == 0x42 && f.length >= 3)
+			return 4 + (f[2] & 0xFF);
+		if (c0 == 0x00 && f.length > 6 && (f[2] & 0xFF) == 0xFF)
+			return 7 + (f[3] & 0xFF);
+		return f.length;
+	}
 
 	private synchronized void frame(byte[] f) {
 		lastFrame = System.currentTimeMillis();

@@ -21,6 +21,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 
+import com.telrino.sdk.usb.util.MonotonicClock;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -150,8 +152,9 @@ public class FakeUsbSerialDevice {
     }
 
     /**
-     * OUT hands the bytes to the peripheral. IN waits up to the timeout (real time) for the
-     * peripheral to send, then returns what it has, at most length bytes; -1 on timeout.
+     * OUT hands the bytes to the peripheral. IN waits up to the timeout (real time, on the port's
+     * clock) for the peripheral to send, then returns what it has, at most length bytes; -1 on
+     * timeout.
      */
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
@@ -167,9 +170,9 @@ public class FakeUsbSerialDevice {
             if (endpoint.getAddress() != EP_IN) {
                 return -1;
             }
-            long deadline = System.currentTimeMillis() + timeout;
+            long deadline = MonotonicClock.millis() + timeout;
             while (line.fromPeripheral.available() <= 0) {
-                if (timeout > 0 && System.currentTimeMillis() >= deadline || !plugged()) {
+                if (timeout > 0 && MonotonicClock.millis() >= deadline || !plugged()) {
                     return -1;
                 }
                 Thread.sleep(2);
