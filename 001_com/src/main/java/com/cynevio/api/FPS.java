@@ -21,7 +21,7 @@ public class FPS extends com.dorrivio.sdk.FPS {
     }
 
     public int iGetFingerImageCompressedWSQ(byte[] bDatabuf, FpsConfig fpsConfig, int iCompressionRatio, boolean blNISTHeader) {
-        return super.iGetFingerImageCompressedWSQ(bDatabuf, fpsConfig, iCompressionRatio);
+        return super.iGetFingerImageCompressedWSQ(bDatabuf, fpsConfig, iCompressionRatio, blNISTHeader);
     }
 
     public int iGetFingerImageCompressedWSQ(byte[] bDatabuf, FpsConfig fpsConfig, int iCompressionRatio) {

@@ -261,6 +261,10 @@ public class FPS {
 	}
 
 	public int iGetFingerImageCompressedWSQ(byte[] bWsqData, FpsConfig fpsConfig, int bWSQCompressionRatio) {
+		return iGetFingerImageCompressedWSQ(bWsqData, fpsConfig, bWSQCompressionRatio, false);
+	}
+
+	public int iGetFingerImageCompressedWSQ(byte[] bWsqData, FpsConfig fpsConfig, int bWSQCompressionRatio, boolean blNISTHeader) {
 		if (bWsqData == null || bWSQCompressionRatio <= 0) {
 			returnCode = FPS_INVALID_PARAM;
 			return FPS_INVALID_PARAM;
@@ -270,7 +274,7 @@ public class FPS {
 			return iToBuffer(null, bWsqData);
 		byte[] pixels = new byte[raw.length - 12];
 		System.arraycopy(raw, 12, pixels, 0, pixels.length);
-		byte[] wsq = FpsImageAPI.bConvertRaw2Wsq(pixels, 8f / bWSQCompressionRatio, false);
+		byte[] wsq = FpsImageAPI.bConvertRaw2Wsq(pixels, 8f / bWSQCompressionRatio, blNISTHeader);
 		if (wsq == null) {
 			returnCode = FPS_NOT_ALLOWED;
 			return FPS_NOT_ALLOWED;

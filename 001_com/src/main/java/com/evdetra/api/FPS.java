@@ -26,7 +26,7 @@ public class FPS extends com.dorrivio.sdk.FPS {
 	public int iGetFingerImageCompressedWSQ(byte[] bWSQImageData, FpsConfig conf,
 			int iBitrate, boolean blNISTHeader) {
 
-		return super.iGetFingerImageCompressedWSQ(bWSQImageData, conf, iBitrate);
+		return super.iGetFingerImageCompressedWSQ(bWSQImageData, conf, iBitrate, blNISTHeader);
 	}
 	
 	public int iGetFingerImageCompressedWSQ(byte[] bWSQImageData, FpsConfig conf,

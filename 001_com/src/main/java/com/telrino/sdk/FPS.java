@@ -106,9 +106,7 @@ public class FPS extends com.dorrivio.sdk.FPS {
 		</ul>
 	 */
 	public int iGetFingerImageCompressedWSQ(byte[] bWsqData, FpsConfig fpsConfig, int bWSQCompressionRatio, boolean blnistfileheader) {
-		// blnistfileheader is dropped here, so this behaves exactly like the three-argument
-		// overload.
-		return super.iGetFingerImageCompressedWSQ(bWsqData,fpsConfig,bWSQCompressionRatio);
+		return super.iGetFingerImageCompressedWSQ(bWsqData,fpsConfig,bWSQCompressionRatio,blnistfileheader);
 	}
 
 	/**
