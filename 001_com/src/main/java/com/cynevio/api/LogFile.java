@@ -30,6 +30,14 @@ public class LogFile {
 	public static void createFileLog() {
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		File file = new File(extStorageDirectory, "Log.txt");
+		if (outStream != null) {
+			filecreated = false;
+			try {
+				outStream.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+		}
 		try {
 			// Without append mode, each call truncates an existing Log.txt.
 			outStream = new FileOutputStream(file);
