@@ -41,13 +41,13 @@ public class AuthenticateDev {
 	 */
 	private long timeOut = 4000L;
 
-	private static Timer timer;
+	private Timer timer;
 	private TimerTask task;
 	/**
-	 * The flag and the timer are static, so all instances share one timeout. The timer thread sets
+	 * The flag and the timer belong to each instance, so every instance has its own timeout. The timer thread sets
 	 * the flag, and the polling loop reads it.
 	 */
-	private static volatile boolean toWaitAuthStopRecv = false;
+	private volatile boolean toWaitAuthStopRecv = false;
 
 	private static final String bDefaultKey = "IMPRESSIVE";
 	
@@ -158,7 +158,7 @@ public class AuthenticateDev {
 			public void run() {
 				Logd(TAG, "<<<<<<<<<<<<<<<<Timeout Happened>>>>>>>>>>>>>>>");
 				toWaitAuthStopRecv = true;
-				// The task cancels the shared timer from the timer's own thread.
+				// The task cancels this instance's timer from the timer's own thread.
 				cancelTimer();
 			}
 		};
