@@ -381,6 +381,8 @@ public class BaudChange {
 			}
 		} catch (IOException e) {
 			Log.d(TAG, "sendrecv IOException generated");
+			cancelTimer();
+			return null;
 		}
 		if (Resp == true) {
 			// The reply is copied into a buffer of exactly len bytes, so callers compare only the
