@@ -269,7 +269,7 @@ public class Clscr {
 
 	private Timer junktimer;
 	private TimerTask junktask;
-	private boolean toWaitSamStopRecv = false;
+	private volatile boolean toWaitSamStopRecv = false;
 
 	/**
 	 * Constructor taking a setup from the com.cynevio.api package; it hands its
@@ -1754,6 +1754,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}
@@ -2343,7 +2344,9 @@ public class Clscr {
 		try {
 			if (help)
 				android.util.Log.i(TAG, "Cancel Junk Timer.........");
-			checkJunkDataIsAvailabe.interrupt();
+			AvailabilityJunkThread junkThread = checkJunkDataIsAvailabe;
+			if (junkThread != null)
+				junkThread.interrupt();
 			checkJunkDataIsAvailabe = null;
 
 			junktimer.cancel();
