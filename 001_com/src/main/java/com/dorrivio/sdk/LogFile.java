@@ -35,8 +35,15 @@ public class LogFile {
 				.getExternalStorageDirectory().toString();
 
 		File file = new File(extStorageDirectory, "Log.txt");
+		if (outStream != null) {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		try {
-			// Each call truncates Log.txt and replaces the stream without closing the previous
+			// Each call truncates Log.txt and replaces the stream after closing the previous
 			// one.
 			outStream = new FileOutputStream(file);
 			filecreated = true;
