@@ -345,9 +345,9 @@ public class MagCard {
 
 	private void cancelJunkTimer() {
 		try {
-				checkJunkDataIsAvailabe.interrupt();
+				if (checkJunkDataIsAvailabe != null) checkJunkDataIsAvailabe.interrupt();
 				checkJunkDataIsAvailabe = null;//Ok Disconnect the thread... to avoid the frozen..
-				junktimer.cancel();
+				if (junktimer != null) junktimer.cancel();
 				junktask = null;
 	    	  	junktimer = null;
 				checkJunkDataIsAvailabe = null;
@@ -644,7 +644,7 @@ public class MagCard {
 		// Skips the track marker, rotates each byte right by the key-dependent count and inverts it.
 		String EncDecKey = "IMPRESSIVE";
 		String TempInp = "";
-		char[] tempEnc = new char[encText.length()];
+		char[] tempEnc = new char[encText.length() - 1];
 		int decrypted_info[] = new int[encText.length()];
 		TempInp = encText.substring(1, encText.length());
 		
@@ -704,7 +704,7 @@ public class MagCard {
 	private void cancelFurtherTimer() {
 		try {
 			if (help)Log.d(TAG, "...Cancel Further Timer for NEXT TRACK.........");
-			timerNew.cancel();
+			if (timerNew != null) timerNew.cancel();
 			taskNew = null;//Nid to assign this object to null for further use
 	    	timerNew = null;
 	    	toWaitFurtherTrackRecv = false;
@@ -882,6 +882,7 @@ try {
 	
 											while (true) {
 													c = inSt.read();
+													if (c == -1) return -1;
 													if ((c == 0x04)) {
 														lrcRecv = inSt.read();
 														break;
@@ -893,7 +894,9 @@ try {
 	
 										if (help) Log.d(TAG, ">>> Response length: " + readBuffer.length());
 	
+										returnCode = MAG_SUCCESS;
 										vProcessNewData(readBuffer, lrcRecv, i);
+										if (returnCode != MAG_SUCCESS) return returnCode;
 	
 										if (i==3)return 0;
 	}
