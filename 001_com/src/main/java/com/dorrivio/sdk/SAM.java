@@ -82,7 +82,7 @@ public class SAM {
 	public static final int NOT_INSERTED = -2027;
     
     private int returnCode = 0;
-	private boolean toWaitPriSCStopRecv = false;
+	private volatile boolean toWaitPriSCStopRecv = false;
 	private Setup gSetup;
 	
 	
@@ -702,7 +702,8 @@ public class SAM {
     
     private void cancelJunkTimer() {
         try {
-        	checkJunkDataIsAvailabe.interrupt();
+        	Thread junkThread = checkJunkDataIsAvailabe;
+        	if (junkThread != null) { junkThread.interrupt(); }
         	checkJunkDataIsAvailabe = null;
             junktimer.cancel();
             junktask = null;
@@ -773,8 +774,8 @@ public class SAM {
             public void run() {            	
             	if(help)
             	Log.d(TAG, "Timeout Happened..........!");
-            	toWaitPriSCStopRecv = true;
                 returnCode = READ_TIME_OUT;
+            	toWaitPriSCStopRecv = true;
             }
         };
         return timer;
