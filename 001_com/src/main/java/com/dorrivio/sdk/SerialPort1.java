@@ -210,7 +210,7 @@ public class SerialPort1{
 					synchronized(inSt){	
 						avi = inSt.available();
 					}
-					SystemClock.sleep(200);
+					Thread.sleep(200);
 					
 				}while(avi == 0);
 				
@@ -471,7 +471,7 @@ public class SerialPort1{
 			
 			byte[] bRespBytes = new byte[iExpectedData];
 			
-			BufferedInputStream bis = new BufferedInputStream(inSt);
+			InputStream bis = inSt;
 			ByteBuffer mainbuf = new ByteBuffer(); 
 			while(iLeftToRead > 0){
 				
@@ -547,7 +547,7 @@ public class SerialPort1{
 			}
 			
 			// Keeps the partial-data code the loop set when the complete timer cut the read short.
-			if(returnCode != SP1_PARTIAL_DATA_RECEIVED)
+			if(iLeftToRead <= 0)
 				returnCode = SP1_SUCCESS;
 			
 			return bRespBytes;
@@ -558,6 +558,7 @@ public class SerialPort1{
 				Log.d(TAG," bReadBinary SP1 Exception generated");
 			
 			e.printStackTrace();
+			cancelTimerComplete();
 			// A timeout recorded by the polling thread is kept rather than turned into SP1_FAILED.
 			if(returnCode != SP1_TIME_OUT)
 				returnCode = SP1_FAILED;
@@ -647,6 +648,13 @@ public class SerialPort1{
 				if(toWaitSerPortStopRecv){
 					cancelTimer();
 					returnCode = SP1_TIME_OUT;
+					if(gSetup.iGetCurrentMode() != 1){
+						int i = gSetup.iModeChange(1, outSt, inSt);
+						if(i != 10){
+							returnCode = SP1_INACTIVE_PERIPHERAL;
+							return null;
+						}
+					}
 					return null;
 				}
 				
@@ -658,7 +666,15 @@ public class SerialPort1{
 			
 			if(toWaitSerPortStopRecv){
 				cancelTimer();
+				cancelTimerComplete();
 				returnCode = SP1_TIME_OUT;
+				if(gSetup.iGetCurrentMode() != 1){
+					int i = gSetup.iModeChange(1, outSt, inSt);
+					if(i != 10){
+						returnCode = SP1_INACTIVE_PERIPHERAL;
+						return null;
+					}
+				}
 				return null;
 			}
 
