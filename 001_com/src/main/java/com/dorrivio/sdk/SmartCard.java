@@ -77,14 +77,14 @@ public class SmartCard {
 			CMD_APPEND_RECORD = (byte) 0xE2
 	;
 
-	// Fixed APDU sent by the isLeopardPlus path of iSendReceiveApduCommand. tag_length is taken
+	// Fixed select APDU. tag_length is taken
 	// from it once per instance.
 	byte[] tagin = new byte[]{0x00, (byte) 0xA4, 0x00, 0x04, 0x02, 0x3F, 0x00};
 	int tag_length = tagin.length;
 	private boolean powerup = false;
 	private boolean powerdown = false;
-	// Receives the reply on that path. All 256 bytes are copied to the caller, so bRespData must
-	// hold at least 256.
+	// Receives the reply on the isLeopardPlus path of iSendReceiveApduCommand. Up to 256 bytes
+	// are copied to the caller, as many as bRespData holds.
 	byte[] tagout = new byte[256];
 
 	private OutputStream outSt;
@@ -2117,11 +2117,12 @@ public class SmartCard {
 		{
 			int cmdd = 0, apducommand;
 			// Requires a service power-up. A result of 235 from ICCSendRecv means not inserted.
-			// Above 1, all of tagout is copied and the count is returned; 1 or less gives
+			// Above 1, as much of tagout as bRespData holds is copied and the count is returned; 1 or less gives
 			// SC_NOT_INSERTED.
 			if (powerup) {
 				try {
-					apducommand = Setup.smartCardService.ICCSendRecv(tagin, tag_length, tagout);
+					byte[] apdu = HexString.hexToBuffer(stApduCommand);
+					apducommand = Setup.smartCardService.ICCSendRecv(apdu, apdu.length, tagout);
 					Log.e(TAG, "iccsendreceive-----" + HexString.bufferToHex(tagout));
 					Log.e(TAG, "iSendReceive------" + apducommand);
 					if (apducommand == 235) {
@@ -2130,7 +2131,7 @@ public class SmartCard {
 						return returnCode;
 					} else if (apducommand > 1) {
 						Log.e(TAG, "success scenario");
-						System.arraycopy(tagout, 0, bRespData, 0, tagout.length);
+						System.arraycopy(tagout, 0, bRespData, 0, Math.min(tagout.length, bRespData.length));
 					} else if (apducommand <= 1) {
 						Log.e(TAG, "failure scenario");
 						returnCode = SC_NOT_INSERTED;
@@ -2230,8 +2231,8 @@ public class SmartCard {
 				return READ_TIME_OUT;
 		}
 
-		if (len < 0)
-			return READ_TIME_OUT;
+		if (len <= 0)
+			return len < 0 ? READ_TIME_OUT : SC_FAILURE;
 
 
 		if (help)
@@ -2431,7 +2432,9 @@ public class SmartCard {
 
 	private void cancelJunkTimer() {
 		try {
-			checkJunkDataIsAvailabe.interrupt();
+			AvailabilityJunkThread helper = checkJunkDataIsAvailabe;
+			if (helper != null)
+				helper.interrupt();
 			checkJunkDataIsAvailabe = null;
 
 			junktimer.cancel();
