@@ -89,6 +89,11 @@ public class Iris {
 
 		IddkDeviceInfo iddkDeviceInfo = new IddkDeviceInfo();
 		IddkResult iddkResult = new IddkResult();
+		if (mApis == null || mDeviceHandle == null) {
+			Log.e(TAG, "Please initialise iris");
+			handler.obtainMessage(1, "Please initialize iris").sendToTarget();
+			return;
+		}
 		iddkResult = mApis.getDeviceInfo(mDeviceHandle, iddkDeviceInfo);
 		if (iddkResult.getValue() == 0) {
 			irisDeviceInfo.setDeviceFeatures(iddkDeviceInfo.getDeviceFeatures());
@@ -152,13 +157,17 @@ public class Iris {
 		TimerTask timer = new TimerTask() {
 			@Override
 			public void run() {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						stopThread = true;
+						timeOuthandle = true;
+						Log.e(TAG, "<<<<<<<<<<<<<<<<Timeout Happened>>>>>>>>>>>>>>>");
 
-				stopThread = true;
-				timeOuthandle = true;
-				Log.e(TAG, "<<<<<<<<<<<<<<<<Timeout Happened>>>>>>>>>>>>>>>");
-
-				stopCamera(false);
-				cancelTimer();
+						stopCamera(false);
+						cancelTimer();
+					}
+				});
 			}
 		};
 
@@ -263,8 +272,13 @@ public class Iris {
 			stopCamera(false);
 			if (mDeviceHandle != null)
 				mApis.closeDevice(mDeviceHandle);
-			if (mUsbReceiver != null)
-				_context.unregisterReceiver(mUsbReceiver);
+			if (mUsbReceiver != null) {
+				try {
+					_context.unregisterReceiver(mUsbReceiver);
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
+			}
 			SystemClock.sleep(1000);
 			updateCurrentStatus("Iris Closed");
 
@@ -302,14 +316,14 @@ public class Iris {
 		}
 	};
 	private static UsbManager manager;
-	private static final String ACTION_USB_PERMISSION = "android.hardware.usb.action.USB_DEVICE_ATTACHED";
+	private static final String ACTION_USB_PERMISSION = "com.dorrivio.sdk.irislib.USB_PERMISSION";
 	public static boolean permissionGranted = false;
 
 	private static void check(Context context) {
 		Log.e(TAG, ">>>>>> Calling check method for requesting usb permission");
 		manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		final PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0,
-				new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+				new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
 		IntentFilter intentFilter = new IntentFilter(ACTION_USB_PERMISSION);
 		context.registerReceiver(mUsbReceiver1, intentFilter);
@@ -318,11 +332,13 @@ public class Iris {
 		String i = "";
 
 		UsbDevice device = null;
+		UsbDevice irisDevice = null;
 
 		while (deviceIterator.hasNext()) {
 			device = deviceIterator.next();
 			Log.e(TAG, "device check : " + device.getVendorId());
 			if (device.getVendorId() == 8035) {
+				irisDevice = device;
 				if (!manager.hasPermission(device)) {
 
 					manager.requestPermission(device, mPermissionIntent);
@@ -339,7 +355,7 @@ public class Iris {
 		long wait_time = 15000;
 		long end_time = start_time + wait_time;
 		// busy-wait up to 15 seconds for the user to grant USB permission
-		while (!manager.hasPermission(device) && System.currentTimeMillis() < end_time) {
+		while (irisDevice != null && !manager.hasPermission(irisDevice) && System.currentTimeMillis() < end_time) {
 			Log.e(TAG, "IrisShield device is not having permission");
 		}
 	}
@@ -398,7 +414,7 @@ public class Iris {
 				}
 				int majorVersion = deviceInfo.getKernelVersion();
 				int minorVersion = deviceInfo.getKernelRevision();
-				if (majorVersion <= 2 && minorVersion <= 24) {
+				if (majorVersion < 2 || (majorVersion == 2 && minorVersion <= 24)) {
 					Log.e(TAG, "This application is not compatible with IriShield device version u003c= 2.24");
 
 					return;
@@ -592,10 +608,11 @@ public class Iris {
 						new IddkImageFormat(2), (byte) 1, monoBestImage,
 						maxEyeSubtypes);
 
-				iRet = mApis.getResultIsoImage(mDeviceHandle, new IddkIsoRevision(2),
-						new IddkImageFormat(10), new IddkImageKind(1),
-						(byte) 15, new IddkEyeSubType(0),
-						iddkDataBuffer);
+				if (iRet.intValue() == 0)
+					iRet = mApis.getResultIsoImage(mDeviceHandle, new IddkIsoRevision(2),
+							new IddkImageFormat(10), new IddkImageKind(1),
+							(byte) 15, new IddkEyeSubType(0),
+							iddkDataBuffer);
 
 				if ((!isBinocularDevice
 						&& iRet.intValue() == 0)
