@@ -9,6 +9,12 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+
 /**
  * Binder contract of FPS_Service: fingerprint and iris calls. Written by hand in the pattern of
  * CallbackIrisObserver, because AIDL cannot carry the overloads (verifyFPS, verifyFPSWithTemplate,
@@ -194,6 +200,34 @@ public interface AidlFPS extends IInterface {
         }
 
         /**
+         * Reads a TemplateData[] written by writeSerializable, resolving only this package's
+         * classes, direct java.lang classes and primitive arrays.
+         */
+        private static TemplateData[] readTemplateData(Parcel data) {
+            if (data.readString() == null) {
+                return null;
+            }
+            final String pkg = TemplateData.class.getName().substring(0, TemplateData.class.getName().lastIndexOf('.') + 1);
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data.createByteArray())) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName().replaceFirst("^\\[+L?", "").replace(";", "");
+                    boolean allowed = (name.length() == 1 && desc.getName().startsWith("["))
+                            || name.startsWith(pkg)
+                            || (name.startsWith("java.lang.") && name.indexOf('.', 10) < 0);
+                    if (!allowed) {
+                        throw new InvalidClassException(desc.getName());
+                    }
+                    return Class.forName(desc.getName(), false, TemplateData.class.getClassLoader());
+                }
+            }) {
+                return (TemplateData[]) in.readObject();
+            } catch (IOException | ClassNotFoundException | ClassCastException e) {
+                throw new IllegalArgumentException("Invalid template data");
+            }
+        }
+
+        /**
          * Reads follow the proxy's write order; the result is written after writeNoException.
          */
         protected boolean onTransact(int code, @NonNull Parcel data, @Nullable Parcel reply, int flags) throws RemoteException {
@@ -360,7 +394,7 @@ public interface AidlFPS extends IInterface {
 
                 case TRANSACTION_verifyFPSWithTemplate: {
                     data.enforceInterface(DESCRIPTOR);
-                    TemplateData[] fingerData = (TemplateData[]) data.readSerializable();
+                    TemplateData[] fingerData = readTemplateData(data);
                     SensorVerifyResponse _result = this.verifyFPSWithTemplate(fingerData);
                     reply.writeNoException();
                     reply.writeSerializable(_result);
@@ -370,7 +404,7 @@ public interface AidlFPS extends IInterface {
                 case TRANSACTION_verifyFPSWithTemplate_1: {
                     data.enforceInterface(DESCRIPTOR);
                     byte[] fingerData1 = data.createByteArray();
-                    TemplateData[] fingerData2 = (TemplateData[]) data.readSerializable();
+                    TemplateData[] fingerData2 = readTemplateData(data);
                     SensorVerifyResponse _result = this.verifyFPSWithTemplate(fingerData1, fingerData2);
                     reply.writeNoException();
                     reply.writeSerializable(_result);
@@ -379,7 +413,7 @@ public interface AidlFPS extends IInterface {
 
                 case TRANSACTION_verifyFPSWithTemplate_2: {
                     data.enforceInterface(DESCRIPTOR);
-                    TemplateData[] fingerData = (TemplateData[]) data.readSerializable();
+                    TemplateData[] fingerData = readTemplateData(data);
                     boolean fingerDataEnabled = (data.readInt() != 0);
                     SensorVerifyImageResponse _result = this.verifyFPSWithTemplate(fingerData, fingerDataEnabled);
                     reply.writeNoException();
