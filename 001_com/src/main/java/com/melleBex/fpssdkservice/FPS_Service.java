@@ -87,8 +87,12 @@ public class FPS_Service extends Service {
                     return true;
                 }
             } else {
-                callCounter = 1;
-                return false;
+                synchronized (FPS_Service.class) {
+                    if (callCounter == 0) {
+                        callCounter = 1;
+                        return false;
+                    }
+                }
             }
         }
         return true;
@@ -182,9 +186,12 @@ public class FPS_Service extends Service {
             if (!logFile.exists()) {
                 FileWriter writer = new FileWriter(logFile, true);
                 String line = info;
-                writer.append(line);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(line);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 logFileExist = false;
             }
             // Set even when the file already existed, so later log lines go to today's file.
