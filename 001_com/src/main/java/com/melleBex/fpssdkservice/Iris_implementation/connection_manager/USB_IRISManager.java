@@ -34,7 +34,9 @@ public class USB_IRISManager {
         PrintLog.log(TAG, "getInstance() : " + instance);
         if (instance == null) {
             synchronized (USB_IRISManager.class) {
-                instance = new USB_IRISManager();
+                if (instance == null) {
+                    instance = new USB_IRISManager();
+                }
                 PrintLog.log(TAG, "first getInstance");
                 return instance;
             }
@@ -61,6 +63,13 @@ public class USB_IRISManager {
 
             // Because the adapter is cleared here, the null check below always passes and each
             // init builds a fresh adapter.
+            if (irisAdapter != null) {
+                try {
+                    irisAdapter.CloseIris();
+                } catch (Exception ex) {
+                    PrintLog.log(TAG, "InitIRIS close previous adapter error: " + ex.getMessage());
+                }
+            }
             irisAdapter = null;
             System.gc();
 
