@@ -123,6 +123,8 @@ public class IrisServiceBinderTest {
     @Test
     public void verifyIrisMatchesOnlyTheSameEye() throws Exception {
         attachAndInit();
+        // Nothing is enrolled yet, so the capture is not compared with itself.
+        assertEquals(1, fps.verifyIris(observer).responseCode);
         assertEquals(0, fps.captureIris(observer).responseCode);
         IrisResponse same = fps.verifyIris(observer);
         assertEquals(0, same.responseCode);

@@ -89,7 +89,15 @@ public class Iris {
         if (iddkResult.getValue() != 0) {
             PrintLog.log(TAG,"Cannot configure the EvbeFen SDK, application may not run properly");
             updateCurrentStatus(iddkResult.toString());
+            mDeviceHandle = null;
             return 3;
+        }
+        if (mMediaData != null) {
+            mMediaData.moveEyeClosePlayer.release();
+            mMediaData.eyeDetectedPlayer.release();
+            mMediaData.captureFinishedPlayer.release();
+            mMediaData.captureAbortedPlayer.release();
+            mMediaData.noEyeQualifiedPlayer.release();
         }
         mMediaData = new MediaData(_context.getApplicationContext());
         // Resets the shared status before scanning, so a previous capture's final status does not
@@ -100,6 +108,7 @@ public class Iris {
         ArrayList<String> deviceDescs = new ArrayList<String>();
         iddkResult = mApis.scanDevices(deviceDescs);
         if(iddkResult.intValue() != 0 || deviceDescs.size() <= 0) {
+            mDeviceHandle = null;
             return 2; // No device found..
         }
         // Only the first listed device is opened, even when several are attached.
@@ -107,6 +116,7 @@ public class Iris {
 
         // Open results 0 and 5 both continue to the version check.
         if (iddkResult.intValue() != 0 && iddkResult.intValue() != 5) {
+            mDeviceHandle = null;
             if (iddkResult.getValue() == 6) {
                 return 6;
             }
@@ -117,16 +127,19 @@ public class Iris {
            if (iddkResult.getValue() == 0) {
                int majorVersion = deviceInfo.getKernelVersion();
                 int minorVersion = deviceInfo.getKernelRevision();
-                // Examples: 2.24 and 1.30 are rejected, while 2.25 and 3.0 pass. The device stays
-                // open even when rejected.
+                // Examples: 2.24 and 1.30 are rejected, while 2.25 and 3.0 pass. The device is
+                // closed when rejected.
                 if (majorVersion < 2 || (majorVersion == 2 && minorVersion <= 24)) {
                     // The application is not compatible with this device.
                     PrintLog.log(TAG,"This application is not compatible with IriShield device version u003c= 2.24");
+                    mApis.closeDevice(mDeviceHandle);
+                    mDeviceHandle = null;
                     return 18;
                 }
             } else {
                 PrintLog.log(TAG,"The program cannot run properly due to connection problem.We suggest to do the following actions:\n\t1. Unplug and plugin the device.\n\t2. Restart the application");
-
+                mApis.closeDevice(mDeviceHandle);
+                mDeviceHandle = null;
                 return 19;
             }
             return 0;
@@ -232,6 +245,8 @@ public class Iris {
             IddkResult iRet = mApis.startCapture(mDeviceHandle, mCaptureInfo.getCaptureMode(), mCaptureInfo.getCount(), mCaptureInfo.getQualitymode(), mCaptureInfo.getCaptureOperationMode(), subType, true, null);
             if (iRet.intValue() != 0) {
                 // We may handle failed startCapture() function here
+                mIsPreviewing = false;
+                stopCamera();
                 irisResponse.responseCode = 1;
                 return irisResponse;
             }
@@ -314,10 +329,12 @@ public class Iris {
                 IddkDataBuffer iddkDataBuffer = new IddkDataBuffer();
                 iRet = mApis.getResultImage(mDeviceHandle, new IddkImageKind(1), new IddkImageFormat(2), (byte) 1, monoBestImage, maxEyeSubtypes);
                 iRet = mApis.getResultIsoImage(mDeviceHandle, new IddkIsoRevision(2), new IddkImageFormat(10), new IddkImageKind(1), (byte) 0x0F, new IddkEyeSubType(0), iddkDataBuffer);
-                // enroll for identification & verify
-                iddkResult = mApis.enrollCapture(mDeviceHandle, enrollID);
-                // The enroll result is only logged and never affects the response code.
-                PrintLog.log(TAG, "Enroll ID : " + enrollID + " :: Enroll result : " + iddkResult.getValue());
+                // enroll for identification; verify compares against the existing enrolment
+                if (!enableVerify) {
+                    iddkResult = mApis.enrollCapture(mDeviceHandle, enrollID);
+                    // The enroll result is only logged and never affects the response code.
+                    PrintLog.log(TAG, "Enroll ID : " + enrollID + " :: Enroll result : " + iddkResult.getValue());
+                }
                 // Success is judged by the ISO image call, which overwrites iRet. Callbacks and
                 // response data are filled only when it returns 0.
                 if (iRet.intValue() == 0) {
@@ -390,7 +407,7 @@ public class Iris {
             // iRet holds the last SDK result set above, such as the compare or quality call, not
             // necessarily the capture result.
             if (iRet.getValue() == 0 && iRet.getValue() == stopResult.getValue()) {
-                irisResponse.responseCode = 0;
+                irisResponse.responseCode = mCurrentStatus.getValue() == 3 ? 0 : 1;
             } else {
                 handleError(iRet);
                 irisResponse.responseCode = 1;
@@ -467,11 +484,11 @@ public class Iris {
             }
 
             iRet = mApis.stopCapture(mDeviceHandle);
+            mIsPreviewing = false;
             if (iRet.getValue() != 0) {
                 handleError(iRet);
                 return iRet;
             }
-            mIsPreviewing = false;
         }
         if (mIsCameraReady) {
             iRet = mApis.deinitCamera(mDeviceHandle);
