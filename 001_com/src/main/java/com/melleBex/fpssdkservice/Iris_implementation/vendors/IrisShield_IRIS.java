@@ -35,6 +35,7 @@ public class IrisShield_IRIS implements IIRISAdapter {
      * relay to it once it is set; until then their events are dropped.
      */
     private static iIrisCallback miCallbackIris;
+    private static boolean receiverRegistered;
 
 
     /**
@@ -50,7 +51,12 @@ public class IrisShield_IRIS implements IIRISAdapter {
         UsbManager mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(USBManager.ACTION_USB_PERMISSION), 0);
         IntentFilter filter = new IntentFilter(USBManager.ACTION_USB_PERMISSION);
-        mContext.registerReceiver(broadcastReceiver, filter);
+        synchronized (IrisShield_IRIS.class) {
+            if (!receiverRegistered) {
+                mContext.getApplicationContext().registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
+        }
         // Every call blocks the calling thread for 10 seconds before the device list is read.
         SystemClock.sleep(10000);
 
