@@ -33,8 +33,10 @@ public class BT_FPSManager {
         }
         if (instance == null) {
             synchronized (BT_FPSManager.class) {
-                instance = new BT_FPSManager();
-                debugLog("first getInstance");
+                if (instance == null) {
+                    instance = new BT_FPSManager();
+                    debugLog("first getInstance");
+                }
             }
         } else {
             debugLog("repeated getInstance");
