@@ -54,7 +54,9 @@ public class USB_FPSManager {
         PrintLog.log(TAG, "getInstance() : " + instance);
         if (USB_FPSManager.instance == null) {
             synchronized (USB_FPSManager.class) {
-                USB_FPSManager.instance = new USB_FPSManager();
+                if (USB_FPSManager.instance == null) {
+                    USB_FPSManager.instance = new USB_FPSManager();
+                }
                 PrintLog.log(TAG, "first getInstance");
                 return USB_FPSManager.instance;
             }
@@ -144,6 +146,10 @@ public class USB_FPSManager {
             }
             else{
                 Log.e(TAG, "Not UniPOS generic flow");
+                if (fpsAdapter != null) {
+                    fpsAdapter.closeFPS();
+                    fpsAdapter = null;
+                }
             }
 
             USBManagerEsys.BioType bt = USBManagerEsys.BioType.Invalid;
