@@ -26,6 +26,11 @@ public class AidlRenratraFPSSDKImpl {
     private final RenratraFPS_SDKManage fpManage = RenratraFPS_SDKManage.getInstance();
 
     /**
+     * The application context that the receiver is registered on, once, for every instance.
+     */
+    private static Context receiverContext;
+
+    /**
      * The context must be set before any other method here is used. RenratraFPS_SDKManage only
      * obtains its USB manager inside setContext.
      */
@@ -34,9 +39,15 @@ public class AidlRenratraFPSSDKImpl {
         RenratraFPS_SDKManage.getInstance().setContext(context);
         // One receiver handles both attach and detach. Detach is what marks the reader for
         // reinitialization.
-        ConnectionStatus receiver = new ConnectionStatus();
-        context.registerReceiver(receiver, new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
-        context.registerReceiver(receiver, new IntentFilter("android.hardware.usb.action.USB_DEVICE_DETACHED"));
+        synchronized (AidlRenratraFPSSDKImpl.class) {
+            Context appContext = context.getApplicationContext();
+            if (receiverContext != appContext) {
+                receiverContext = appContext;
+                ConnectionStatus receiver = new ConnectionStatus();
+                appContext.registerReceiver(receiver, new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
+                appContext.registerReceiver(receiver, new IntentFilter("android.hardware.usb.action.USB_DEVICE_DETACHED"));
+            }
+        }
     }
 
     /**
