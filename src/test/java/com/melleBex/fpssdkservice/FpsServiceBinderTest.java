@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -99,6 +102,10 @@ public class FpsServiceBinderTest {
         assertEquals(-1, fps.InitFPS(102));
         assertEquals("Not available", fps.getFPSSensorModelNumber());
         assertEquals(-1, fps.getFPSDeviceInfo().getResponseCode());
+        // A sensor that can't be opened (no USB permission) fails the init.
+        UsbDevice device = MorphoSensor.attach(app);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(device, app.getPackageName());
+        assertEquals(-1, fps.InitFPS(102));
         attachMorpho();
         assertEquals(0, fps.InitFPS(102));
         assertEquals("MorphoSmart MSO 1300 E3", fps.getFPSSensorModelNumber());

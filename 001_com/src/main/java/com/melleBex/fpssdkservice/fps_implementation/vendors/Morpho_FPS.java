@@ -107,10 +107,10 @@ public class Morpho_FPS implements IFPSAdapter {
                     blKeepLooping = false;
                 }
 
-                // The result depends on a non-empty device name, not on the open result. If
-                // enumeration named a device but every openUsbDevice failed, InitFPS still returns
-                // true after the last attempt.
-                if ((sensorName != null) && (sensorName.equals("") == false)) {
+                // The result depends on a non-empty device name and a successful open. If
+                // enumeration named a device but every openUsbDevice failed, InitFPS returns
+                // false after the last attempt.
+                if ((_ret == 0) && (sensorName != null) && (sensorName.equals("") == false)) {
                     bool_result = true;
                 }
             }
