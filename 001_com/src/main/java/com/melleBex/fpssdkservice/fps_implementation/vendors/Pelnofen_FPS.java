@@ -25,6 +25,7 @@ import com.melleBex.fpssdkservice.sdkservice.IFPSAdapter;
 import com.melleBex.fpssdkservice.support.PrintLog;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -82,7 +83,8 @@ public class Pelnofen_FPS implements IFPSAdapter{
 
 
         // The open runs on its own thread so this thread can wait with a bounded poll.
-        Executors.newSingleThreadExecutor().execute(()->{
+        ExecutorService openExecutor = Executors.newSingleThreadExecutor();
+        openExecutor.execute(()->{
             try {
                 int[] deviceIndex = new int[]{0, 1};
                 mTrustFinger.openDevice(deviceIndex, new DeviceOpenListener() {
@@ -106,6 +108,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
                 e.printStackTrace();
             }
         });
+        openExecutor.shutdown();
 
 
         PrintLog.log(TAG, "InitFPS: Waiting for permission ");
@@ -181,6 +184,12 @@ public class Pelnofen_FPS implements IFPSAdapter{
                     }
                 });
             SystemClock.sleep(300);
+            if (mTrustFingerDevice == null) {
+                PrintLog.log(TAG, "Capture finger failed");
+                sensorResponse.responseCode = -1;
+                imageQuality =  -102;
+                return sensorResponse;
+            }
         }
         // At least one capture is always tried. The loop repeats until quality reaches 50, the
         // elapsed time measured at the start of the pass reaches Timeout, or closeFPS clears
