@@ -131,6 +131,7 @@ public class RenratraFPSIRISSDKManage implements IRenratraFPSIRISSDKManage {
         Future<Integer> future = closeExec.submit(() -> {
             return USBFpsManager.closeFPS();
         });
+        closeExec.shutdown();
         return ExeUtils.returnInt(future);
     }
 
@@ -406,6 +407,7 @@ public class RenratraFPSIRISSDKManage implements IRenratraFPSIRISSDKManage {
         Future<Integer> future = closeIris.submit(() -> {
             return USBIrisManager.CloseIRIS();
         });
+        closeIris.shutdown();
         return ExeUtils.returnInt(future);
     }
 
