@@ -21,23 +21,24 @@ public class PrintLog {
         message = BASE_LOG_TAG + buildMessage(message);
         TAG = "EVOL_FPS_SDK_" + TAG;
         logInFile(TAG, message);
+        String first = message.substring(0, Math.min(4053, message.length()));
         if (type.equalsIgnoreCase("v")) {
-            Log.v(TAG, message);
+            Log.v(TAG, first);
         } else if (type.equalsIgnoreCase("d")) {
-            Log.d(TAG, message);
+            Log.d(TAG, first);
         } else if (type.equalsIgnoreCase("i")) {
-            Log.i(TAG, message);
+            Log.i(TAG, first);
         } else if (type.equalsIgnoreCase("w")) {
-            Log.w(TAG, message);
+            Log.w(TAG, first);
         } else if (type.equalsIgnoreCase("e")) {
-            Log.e(TAG, message);
+            Log.e(TAG, first);
         } else {
-            Log.e(TAG, message);
+            Log.e(TAG, first);
         }
 
-        for (int i = 0; (message.length() - i) / 4054 > 0; i += 4053) {
+        for (int i = 4053; i < message.length(); i += 4053) {
             try {
-                Log.e(TAG, message.substring(i));
+                Log.e(TAG, message.substring(i, Math.min(i + 4053, message.length())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
