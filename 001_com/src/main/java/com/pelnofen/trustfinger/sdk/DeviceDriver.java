@@ -110,8 +110,7 @@ public abstract class DeviceDriver
             this.bitDepth = bitDepth;
             this.timeoutMs = timeoutMs;
             this.retryLimit = retryLimit;
-            // always set, whatever value is passed
-            this.hasSensor = true;
+            this.hasSensor = hasSensor;
             this.hasLed = hasLed;
             this.hasBeep = hasBeep;
         }
@@ -121,8 +120,7 @@ public abstract class DeviceDriver
          */
         public DeviceInfo(int imageWidth, int imageHeight, int dpi, int bitDepth, int timeoutMs, int retryLimit)
         {
-            // the given width is not used; a fixed value is passed instead
-            this(null, null, null, 10477, imageHeight, dpi, bitDepth, timeoutMs, retryLimit, true, false, false);
+            this(null, null, null, imageWidth, imageHeight, dpi, bitDepth, timeoutMs, retryLimit, true, false, false);
         }
     }
 
