@@ -52,6 +52,7 @@ public class TrustFinger {
     private UsbEndpoint endpointIn;
     private UsbEndpoint endpointOut;
     private boolean deviceOpened;
+    private boolean receiverRegistered = false;
 
     private String lastDeviceName;
     private String lastSerialNumber;
@@ -207,14 +208,15 @@ public class TrustFinger {
                 throwIfError(new TrustFingerError(TrustFingerException.Type.DEVICE_NO_USB_HOST_FEATURE.toCode()));
             }
 
-            // The flag value is passed only on API 23 and later; older levels get no flags.
-            this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction), Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);
+            // The flag value is passed only on API 31 and later; older levels get no flags.
+            this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction).setPackage(this.context.getPackageName()), Build.VERSION.SDK_INT >= 31 ? 33554432 : 0);
             IntentFilter filter = new IntentFilter();
             filter.addAction(usbPermissionAction);
             filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
             filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
 
             context.registerReceiver(usbReceiver, filter);
+            receiverRegistered = true;
 
             // getDeviceCount throws DEVICE_NOT_FOUND when no USB device at all is attached, so
             // initialize fails in that case. The rebuild is skipped only when every supported
@@ -252,13 +254,13 @@ public class TrustFinger {
 
       /**
        * In host mode, the manager, intent and receiver are set up only when neither a connection
-       * nor a manager exists yet, so repeated calls do not register the receiver twice. In libusb
+       * nor a registered receiver exists yet, so repeated calls do not register the receiver twice. In libusb
        * mode the USB device is closed instead.
        */
       private void refreshUsbState(){
           if (!this.device.isLocked()) {
               if( this.device.isConnected() ||
-                  (null != this.usbManager) ){
+                  receiverRegistered ){
                   return;
               }
 
@@ -266,13 +268,14 @@ public class TrustFinger {
               usbManager.hasSystemFeature("android.hardware.usb.host");
 
               this.usbManager = (UsbManager) this.context.getSystemService("usb");
-              this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction), Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);
+              this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction).setPackage(this.context.getPackageName()), Build.VERSION.SDK_INT >= 31 ? 33554432 : 0);
               IntentFilter filter = new IntentFilter();
               filter.addAction(usbPermissionAction);
               filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
               filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
 
               context.registerReceiver(usbReceiver, filter);
+              receiverRegistered = true;
 
               if (deviceIndexList.size() != getDeviceCount()) {
                   rebuildDeviceList();
@@ -370,11 +373,12 @@ public class TrustFinger {
     }
 
       /**
-       * In libusb mode the receiver was never registered by initialize, so it is not unregistered.
+       * The receiver is unregistered only when it is currently registered.
        */
       public void release() {
-          if (!this.device.isLocked()) {
+          if (receiverRegistered) {
               context.unregisterReceiver(this.usbReceiver);
+              receiverRegistered = false;
           }
           this.device.closeAll();
           deviceIndexList.clear();
@@ -735,8 +739,8 @@ public class TrustFinger {
                 break;
             }
         }
-        // One more than the index of this class's first frame, so a frame at index 2 gives 3.
-        stackDepth = depth;
+        // Two more than the index of this class's first frame, so a frame at index 2 gives 4.
+        stackDepth = depth + 1;
 
         // Runs on first use of the class, so both libraries are loaded before any native method
         // such as getSdkVersion can be called.
