@@ -190,7 +190,9 @@ public class TrustFingerDevice
 
     private Lock nativeLock = new ReentrantLock();
 
-    public TrustFingerDevice() {}
+    public TrustFingerDevice() {
+        this.owner = this;
+    }
 
     @Override
 	public String toString() {
@@ -261,9 +263,13 @@ public class TrustFingerDevice
     			this.currentIndexManage = new DeviceIndexManage(this.deviceIndex, this.usbDevice, this.driver,
     					this.usbConnection, this.usbInterface, this.readEndpoint, this.writeEndpoint, this.imageInfo,
     					this.devDescription);
-    			// This is an insert, not a set. The index must not exceed the list size, or add
-    			// throws IndexOutOfBoundsException.
-    			deviceIndexList.add(this.deviceIndex, this.currentIndexManage);
+    			// A slot freed by deleteDeviceIndex is reused in place; otherwise the entry is
+    			// appended at the end of the list.
+    			if (this.deviceIndex < deviceIndexList.size()) {
+    				deviceIndexList.set(this.deviceIndex, this.currentIndexManage);
+    			} else {
+    				deviceIndexList.add(this.deviceIndex, this.currentIndexManage);
+    			}
     			this.deviceIndexUseBit |= 1 << i;
     			break;
     		}
@@ -353,7 +359,7 @@ public class TrustFingerDevice
         }
         
     	if( (this.deviceIndexUseBit & (1 << index)) == (1 << index) ) {
-    		this.deviceIndexList.remove(index);
+    		this.deviceIndexList.set(index, null);
     		this.deviceIndexUseBit &= ~(1 << index);
     		ret = true;
     	} else {
@@ -1229,7 +1235,7 @@ public class TrustFingerDevice
         rawdata = (byte[]) res.data;
         if (rawdata != null) {
             final int nfiq_score = getNfiqScore(imgData);
-            rawdata[26] = (byte) ((5 - nfiq_score) * 20 + nfiq_score / 5);
+            rawdata[26] = (byte) ((5 - nfiq_score) * 20 + rawDataQuality(imgData) / 5);
         }
 
         return rawdata;
@@ -1511,6 +1517,9 @@ public class TrustFingerDevice
             		// leaves the list and the bitmask as they were.
             		for (int i = 0; i < deviceIndexList.size(); i++) {
                     	deIndexTmp = deviceIndexList.get(i);
+                    	if (deIndexTmp == null) {
+                    		continue;
+                    	}
                     	setDeviceIndex(i);
                     	if (deIndexTmp.getUsbDevice() != null) {
                             if (deIndexTmp.getConnection() != null) {
@@ -1550,6 +1559,9 @@ public class TrustFingerDevice
         		if (deviceIndexList.size() > 0) {
                 	for (int i = 0; i < deviceIndexList.size(); i++) {
                     	deIndexTmp = deviceIndexList.get(i);
+                    	if (deIndexTmp == null) {
+                    		continue;
+                    	}
                     	setDeviceIndex(i);
                     	if (deIndexTmp.getUsbDevice() != null) {
                             if (deIndexTmp.getConnection() != null) {
@@ -2220,7 +2232,7 @@ public class TrustFingerDevice
     }
 
     public final boolean setConnected(boolean connected) {
-        this.opened = false;
+        this.opened = connected;
         return opened;
     }
 
@@ -2505,6 +2517,8 @@ public class TrustFingerDevice
 	
 	        if( this.owner.usbDevice == null ) {
 	        	Log.e("TrustFingerDevice", "Device Null: device not opened!");
+	        	this.owner.loopDone = true;
+	        	this.owner.captureLoopTask = null;
 				return null;
 	        }
 	        
@@ -2548,12 +2562,11 @@ public class TrustFingerDevice
 	            	this.owner.loopDone = true;
 	            	this.owner.captureLoopTask = null;
 	        	} catch (TrustFingerException e) {
-	        		// loopDone is set before checkError. checkError throws here, and the exception
-	        		// leaves doInBackground, so waiters must already be released.
+	        		// Waiters are released here; the error is logged and the loop ends.
 	        		this.owner.forceStopThreadTask();
 	        		this.owner.captureLoopTask = null;
 	        		this.owner.loopDone = true;
-	        		checkError(new TrustFingerError(Type.DEVICE_GET_CONNECTION_FAIL.toCode() ) );
+	        		Log.e("TrustFingerDevice", "capture loop error: " + e.getMessage());
 	                e.printStackTrace();
 	        	}
 	        }
@@ -2718,7 +2731,7 @@ public class TrustFingerDevice
                                 		&& imageCount == this.owner.segmentCount
                                 		&& this.owner.fingerMask != 0 ) {
                                 	int[] failedIndexes = new int[4];
-                                	extractFeatures(this.owner.resultCountArr[0], 
+                                	extractFeatures(this.owner.segmentCount, 
                                 			this.owner.rollingDescs, this.owner.fingerMask, failedIndexes );
                                 }
 
