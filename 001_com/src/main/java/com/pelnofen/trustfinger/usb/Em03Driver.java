@@ -99,14 +99,15 @@ public final class Em03Driver extends DeviceDriver {
 					% bufferSize
 					: bufferSize;
 			if ((transferred = connection.bulkTransfer(endpoint,
-					chunk, length, timeout)) > 0) {
+					chunk, length, timeout)) > 0
+					&& (transferred == length || chunkCount == 1)) {
 				System.arraycopy(chunk, 0, data, index
-						* bufferSize, length);
+						* bufferSize, transferred);
 				total += transferred;
 				continue;
 			}
-			// A zero or negative transfer replaces the running total with that value before
-			// throwIfError is called.
+			// A zero or negative transfer, or a short one in a multi-chunk read, replaces the
+			// running total with that value before throwIfError is called.
 			total = transferred;
 			throwIfError(new TrustFingerError(
 					TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
@@ -574,7 +575,7 @@ public final class Em03Driver extends DeviceDriver {
 				new Object[] { Byte.valueOf(response[7]) });
 
 		Log.i(tag, "fwVersion:" + fwVersion);
-		byte[] hwCommand = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 63 };
+		byte[] hwCommand = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 109 };
 		String hwVersion;
 		synchronized (device) {
 			if (!device.isLocked()) {
