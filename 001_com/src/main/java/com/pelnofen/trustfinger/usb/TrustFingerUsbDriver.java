@@ -161,8 +161,13 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
                 0, -35
             };
             synchronized (usbdevice) {
-                sendCommand(usbdeviceconnection, writeEndpoint, handshakeCommand, 1000);
-                receiveData(usbdeviceconnection, readEndpoint, reply, 1000);
+                if (!usbdevice.isLocked()) {
+                    sendCommand(usbdeviceconnection, writeEndpoint, handshakeCommand, 1000);
+                    receiveData(usbdeviceconnection, readEndpoint, reply, 1000);
+                } else {
+                    usbdevice.writeUsbBytes(handshakeCommand, 12, 1000);
+                    usbdevice.readUsbBytes(reply, 12, 1000);
+                }
             }
             synchronized (usbdevice) {
                 if (!usbdevice.isLocked()) {
@@ -707,7 +712,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
         String fwVersion = String.format("%d.%d", new Object[]{Integer.valueOf(currentFirmwareVersion / 10), Integer.valueOf(currentFirmwareVersion % 10)});
         Log.i(tag, "fwVersion:" + fwVersion);
 
-        PNUMoutI = new byte[]{-1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 63};
+        PNUMoutI = new byte[]{-1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 109};
         synchronized (usbdevice) {
             if (!usbdevice.isLocked()) {
                 sendCommand(usbdeviceconnection, writeEndpoint, PNUMoutI, 3000);
