@@ -173,7 +173,7 @@ public final class UsbDeviceDriver
     }
     // The version is bytes 7 and 8 of the reply, high byte first, read as major * 10 + minor. For
     // example, 0x00 0x55 gives 85 and the string "8.5".
-    int version = 0xFFFF & (response[7] << 8 | response[8]);
+    int version = 0xFFFF & ((response[7] & 0xFF) << 8 | (response[8] & 0xFF));
     String fwVersion = String.format("%d.%d", Integer.valueOf(version / 10), Integer.valueOf(version % 10));
     // Kept so that later calibration, info and image reads know whether to decode. It stays -1,
     // which means no decoding, until this method runs.
@@ -616,7 +616,7 @@ public final class UsbDeviceDriver
     
     // This read reuses response, so the first version has to be extracted before it is
     // overwritten.
-    byte[] minVersionCommand = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 63 };
+    byte[] minVersionCommand = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 109 };
     synchronized (device)
     {
       if (!device.isLocked())
