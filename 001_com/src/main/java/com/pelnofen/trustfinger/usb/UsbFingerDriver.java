@@ -680,7 +680,7 @@ public final class UsbFingerDriver extends DeviceDriver {
     // This second query reuses the same 12-byte buffer, so its bytes 7 and 8 overwrite the first
     // version.
     f = new byte[]{(byte) 255, (byte) 170, (byte) 1, (byte) 0, (byte) 12, (byte) 96, (byte) 0, (byte) 0,
-        (byte) 0, (byte) 0, (byte) 0, (byte) 63};
+        (byte) 0, (byte) 0, (byte) 0, (byte) 109};
     synchronized (usbDevice) {
       if (!usbDevice.isLocked()) {
         writeCommand(connection, writeEndpoint, f, 1000);
