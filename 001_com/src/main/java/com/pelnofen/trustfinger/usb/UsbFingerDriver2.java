@@ -229,7 +229,7 @@ public final class UsbFingerDriver2 extends DeviceDriver {
         }
         // Big-endian code from bytes 7 and 8. For example, 0x00, 0x3C gives 60, which is shown as
         // "6.0.x".
-        fwVersionCode = (response[7] << 8 | response[8]) & 0xFFFF;
+        fwVersionCode = ((response[7] & 0xFF) << 8 | (response[8] & 0xFF)) & 0xFFFF;
         synchronized (device) {
             writeBulk(connection, writeEp, CMD_GET_SENSOR_VERSION);
             readBulk(connection, readEp, response, TIMEOUT_MS);
@@ -240,7 +240,11 @@ public final class UsbFingerDriver2 extends DeviceDriver {
 
         byte[] infoBuffer = new byte[1024];
         Arrays.fill(fingerMask, 0);
+        Arrays.fill(referenceSn, (byte) 0);
         synchronized (device) {
+            CMD_SET_FINGER_MASK[6] = 0x7E;
+            CMD_SET_FINGER_MASK[7] = 0x7E;
+            CMD_SET_FINGER_MASK[CMD_SET_FINGER_MASK.length - 1] = computeChecksum(CMD_SET_FINGER_MASK, 2, CMD_SET_FINGER_MASK.length - 4);
             writeBulk(connection, writeEp, CMD_SET_FINGER_MASK);
             readBulk(connection, readEp, infoBuffer, TIMEOUT_MS);
         }
@@ -457,7 +461,7 @@ public final class UsbFingerDriver2 extends DeviceDriver {
                 reg0 = (byte) (reg0 & ~0x08);
             }
             // This writes into the static command array, so the bytes stay set. getDescription
-            // later sends whatever mask was built last, even though it clears fingerMask first.
+            // sets them back to 0x7E when it clears fingerMask.
             CMD_SET_FINGER_MASK[dataIndex + 6] = reg0;
             dataIndex++;
         }
@@ -541,17 +545,20 @@ public final class UsbFingerDriver2 extends DeviceDriver {
         synchronized (device) {
             writeBulk(connection, writeEndpoint, CMD_CHECK_STATUS);
             readBulk(connection, readEndpoint, responseBuffer, 1000);
+            CMD_CAPTURE_IMAGE[6] = 0x00;
+            CMD_CAPTURE_IMAGE[CMD_CAPTURE_IMAGE.length - 1] =
+                    computeChecksum(CMD_CAPTURE_IMAGE, 2, CMD_CAPTURE_IMAGE.length - 4);
             writeBulk(connection, writeEndpoint, CMD_CAPTURE_IMAGE);
             readBulk(connection, readEndpoint, IMAGE_BUFFER, 1000);
-        }
 
-        byte[] singleImage = new byte[92160];
-        // Each of the four frames is copied out, flipped vertically, and copied back to the same
-        // offset.
-        for (int i = 0; i < 4; i++) {
-            System.arraycopy(IMAGE_BUFFER, i * 92160, singleImage, 0, singleImage.length);
-            singleImage = flipRows(singleImage, IMAGE_HEIGHT, IMAGE_WIDTH);
-            System.arraycopy(singleImage, 0, IMAGE_BUFFER, i * 92160, singleImage.length);
+            byte[] singleImage = new byte[92160];
+            // Each of the four frames is copied out, flipped vertically, and copied back to the same
+            // offset.
+            for (int i = 0; i < 4; i++) {
+                System.arraycopy(IMAGE_BUFFER, i * 92160, singleImage, 0, singleImage.length);
+                singleImage = flipRows(singleImage, IMAGE_HEIGHT, IMAGE_WIDTH);
+                System.arraycopy(singleImage, 0, IMAGE_BUFFER, i * 92160, singleImage.length);
+            }
         }
         return IMAGE_BUFFER;
 
@@ -677,7 +684,8 @@ public final class UsbFingerDriver2 extends DeviceDriver {
 
         byte[] statusBuffer = new byte[12];
         // Byte 6 of both static commands is overwritten with the finger selection. It stays in
-        // place for later captureImage and loadImages calls until the next call here.
+        // place for later loadImages calls until the next call here; captureImage sets its own
+        // byte back to 0 before sending.
         CMD_START_UPLOAD[6] = (byte) fingerMask;
         CMD_START_UPLOAD[CMD_START_UPLOAD.length - 1] =
                 computeChecksum(CMD_START_UPLOAD, 2, CMD_START_UPLOAD.length - 4);
@@ -801,6 +809,9 @@ public final class UsbFingerDriver2 extends DeviceDriver {
 
         snValid = true;
         System.arraycopy(readSnBuffer, 0, sensorSn, 0, readSnBuffer.length);
+        if (Arrays.equals(referenceSn, new byte[referenceSn.length])) {
+            System.arraycopy(readSnBuffer, 0, referenceSn, 0, readSnBuffer.length);
+        }
         for (int i = 0; i < readSnBuffer.length; i++) {
             if (sensorSn[i] != referenceSn[i]) {
                 snValid = false;
@@ -811,8 +822,10 @@ public final class UsbFingerDriver2 extends DeviceDriver {
         }
 
         // Read the SN a second time before reporting a change
-        writeBulk(connection, writeEndpoint, CMD_GET_SENSOR_SN);
-        readBulk(connection, readEndpoint, readSnBuffer, 2000);
+        synchronized (device) {
+            writeBulk(connection, writeEndpoint, CMD_GET_SENSOR_SN);
+            readBulk(connection, readEndpoint, readSnBuffer, 2000);
+        }
 
         System.arraycopy(readSnBuffer, 0, sensorSn, 0, readSnBuffer.length);
         snValid = true;
