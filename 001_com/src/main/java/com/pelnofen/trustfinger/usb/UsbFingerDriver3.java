@@ -18,6 +18,9 @@ import com.pelnofen.trustfinger.sdk.TrustFingerException;
 import com.pelnofen.trustfinger.sdk.TrustFingerException.Type;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Driver for sensors that speak a 12-byte command frame: bytes 0-2 are 0xFF 0xAA 0x01, byte 5 is
@@ -30,10 +33,11 @@ public final class UsbFingerDriver3 extends DeviceDriver {
 
     /**
      * Filled by getDescription and read by captureImage, so getDescription must run before
-     * captureImage. Being static, it is shared by every instance, and the last getDescription call
-     * overwrites it.
+     * captureImage. It holds the block from the last getDescription call; captureImage prefers the
+     * block kept for its own device in calibrationByDevice.
      */
     private static byte[] calibrationData = new byte[256];
+    private static final Map<TrustFingerDevice, byte[]> calibrationByDevice = Collections.synchronizedMap(new WeakHashMap<TrustFingerDevice, byte[]>());
     /**
      * Evaluates to 16384, the largest single bulk read readData issues.
      */
@@ -46,11 +50,6 @@ public final class UsbFingerDriver3 extends DeviceDriver {
             new DeviceInfo(0x28ED, 0x1033, 303, 1600, 1500, 500),
     };
     private byte[] rawImage;
-    /**
-     * Static scratch buffer reused for every chunk. Each chunk is copied out before the next
-     * transfer overwrites it.
-     */
-    private static byte[] chunkBuffer = new byte[maxChunkSize];
 
     private final String tag = this.getClass().getName();
 
@@ -112,6 +111,7 @@ public final class UsbFingerDriver3 extends DeviceDriver {
     private static int readData(UsbDeviceConnection connection, UsbEndpoint endpoint, byte[] bytes, int timeout) throws TrustFingerException {
         int length = 0;
         int packages = (bytes.length + maxChunkSize - 1) / maxChunkSize;
+        byte[] chunkBuffer = new byte[Math.min(maxChunkSize, bytes.length)];
         for (int i = 0; i < packages; i++) {
             // Only the last chunk is shortened, and only when the length isn't an exact multiple.
             // For 32768 bytes both chunks are 16384.
@@ -164,19 +164,21 @@ public final class UsbFingerDriver3 extends DeviceDriver {
             }
         }
 
-        // Fetches the 256-byte calibration block into the static calibrationData that captureImage
-        // later uses.
+        // Fetches the 256-byte calibration block that captureImage later uses for this device.
         byte[] paraOut = {(byte) 0xFF, (byte) 0xAA, (byte) 0x01, (byte) 0x01, (byte) 0x00, (byte) 0xA4, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xA4};
+        byte[] calibration = new byte[256];
 
         synchronized (mDevice) {
             if (!mDevice.isLocked()) {
                 sendCommand(mConnection, mWriteEndpoint, paraOut, 1000);
-                readData(mConnection, mReadEndpoint, calibrationData, 1000);
+                readData(mConnection, mReadEndpoint, calibration, 1000);
             } else {
                 mDevice.writeUsbBytes(paraOut, 12, 1000);
-                mDevice.readUsbBytes(calibrationData, calibrationData.length, 1000);
+                mDevice.readUsbBytes(calibration, calibration.length, 1000);
             }
         }
+        calibrationData = calibration;
+        calibrationByDevice.put(mDevice, calibration);
 
         byte[] firOut = {(byte) 0xFF, (byte) 0xAA, (byte) 0x01, (byte) 0x00, (byte) 0x0C, (byte) 0x32, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x3F};
         synchronized (mDevice) {
@@ -190,7 +192,7 @@ public final class UsbFingerDriver3 extends DeviceDriver {
         }
         // Firmware version as a big-endian 16-bit number with one implied decimal. Bytes 0x00 0x17
         // give 23, formatted as "2.3".
-        int firRes = 0xFFFF & ((descIn[7] << 8) | (descIn[8]));
+        int firRes = 0xFFFF & ((descIn[7] << 8) | (descIn[8] & 0xFF));
         String fwVersion = String.format("%d.%d", firRes / 10, firRes % 10);
 
         // The 1024-byte descriptor is parsed below at fixed offsets. Bytes 64-67 and 110 are
@@ -459,10 +461,11 @@ public final class UsbFingerDriver3 extends DeviceDriver {
             // Null from convert2Raw falls through and the method returns null.
             rawImage = mDevice.convert2Raw(imgIn, 3, 3264, 2448);
             if (null != rawImage) {
-                // Calibration uses the static block fetched by the last getDescription. The output
+                // Calibration uses the block fetched by getDescription for this device. The output
                 // size comes from the stored device description, which must therefore already be
                 // set.
-                Result calibResult = mDevice.rawCalibrateOpencvWH(rawImage, 3264, 2448, calibrationData,mDevice.getDeviceDescription().getImageWidth(), (mDevice.getDeviceDescription().getImageHeight()));
+                byte[] calibration = calibrationByDevice.get(mDevice);
+                Result calibResult = mDevice.rawCalibrateOpencvWH(rawImage, 3264, 2448, calibration != null ? calibration : calibrationData,mDevice.getDeviceDescription().getImageWidth(), (mDevice.getDeviceDescription().getImageHeight()));
                 if (calibResult.error != Type.SUCCESS.toCode()) {
                     throwIfError(new TrustFingerError(calibResult.error));
                 }
@@ -609,7 +612,7 @@ public final class UsbFingerDriver3 extends DeviceDriver {
             }
         }
 
-        int fwRes = 0xFFFF & ((mInput[7] << 8) | (mInput[8]));
+        int fwRes = 0xFFFF & ((mInput[7] << 8) | (mInput[8] & 0xFF));
         String fwVersion = String.format("%d.%d",
                 fwRes / 10, fwRes % 10);
         Log.i(tag, "fwVersion:" + fwVersion);
@@ -660,12 +663,12 @@ public final class UsbFingerDriver3 extends DeviceDriver {
             }
         }
 
-        int fwRes = 0xFFFF & ((mInput[7] << 8) | (mInput[8]));
+        int fwRes = 0xFFFF & ((mInput[7] << 8) | (mInput[8] & 0xFF));
         String fwVersion = String.format("%d.%d",
                 fwRes / 10, fwRes % 10);
         Log.i(tag, "fwVersion:" + fwVersion);
 
-        byte[] getMinFwVersionCmd = {(byte) 0xFF, (byte) 0xAA, (byte) 0x01, (byte) 0x00, (byte) 0x0C, (byte) 0x60, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x3F};
+        byte[] getMinFwVersionCmd = {(byte) 0xFF, (byte) 0xAA, (byte) 0x01, (byte) 0x00, (byte) 0x0C, (byte) 0x60, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x6D};
 
         synchronized (mDevice) {
             if (!mDevice.isLocked()) {
@@ -678,7 +681,7 @@ public final class UsbFingerDriver3 extends DeviceDriver {
             }
         }
 
-        int minFwRes = (0xFFFF) & ((mInput[7] << 8) | (mInput[8]));
+        int minFwRes = (0xFFFF) & ((mInput[7] << 8) | (mInput[8] & 0xFF));
         String minFwVersion = String.format("%d.%d", minFwRes / 10, minFwRes % 10);
         Log.i(tag, "minFwVersion:" + minFwVersion);
 
