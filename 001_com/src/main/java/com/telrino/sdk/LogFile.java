@@ -50,6 +50,10 @@ public class LogFile {
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		File file = new File(extStorageDirectory, "Log.txt");
 		try {
+			if (outStream != null) {
+				filecreated = false;
+				outStream.close();
+			}
 			// Opens without append, so each call overwrites any earlier Log.txt.
 			outStream = new FileOutputStream(file);
 			// Set only after the stream opens; if opening fails, addLog stays a no-op.
