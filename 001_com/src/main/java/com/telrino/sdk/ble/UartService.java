@@ -21,6 +21,7 @@ import com.telrino.sdk.usb.ByteFIFO;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -105,7 +106,7 @@ public class UartService {
 						}
 					}
 				}
-				if (UartService.blIsConnectedBle == chkState.sFalse)
+				if (qDeviceTxData.getSize() == 0 && UartService.blIsConnectedBle == chkState.sFalse)
 				{
 					return -1;
 				}
@@ -152,9 +153,9 @@ public class UartService {
 		public void write(byte[] b, int off, int len) throws IOException {
 			int DELAY = 2;
 			int iPacketSize = 150;
-			if (b.length > iPacketSize) {
-				int count = b.length / iPacketSize;
-				if (b.length % iPacketSize != 0)
+			if (len > iPacketSize) {
+				int count = len / iPacketSize;
+				if (len % iPacketSize != 0)
 				{
 					count++;
 				}
@@ -165,17 +166,17 @@ public class UartService {
 						lim = iPacketSize;
 					else
 					{
-						lim = b.length - (i * iPacketSize);
+						lim = len - (i * iPacketSize);
 					}
 					byte[] bCurr = new byte[lim];
-					System.arraycopy(b, i * iPacketSize, bCurr, 0, bCurr.length);
+					System.arraycopy(b, off + i * iPacketSize, bCurr, 0, bCurr.length);
 					writeRXCharacteristic(bCurr);
 					SystemClock.sleep(10);
 					showMessage("write : i count : " + i);
 					showMessage("write :  lim : " + lim);
 				}
 			} else {
-				writeRXCharacteristic(b);
+				writeRXCharacteristic(Arrays.copyOfRange(b, off, off + len));
 				SystemClock.sleep(DELAY);
 			}
 		}
@@ -270,10 +271,6 @@ public class UartService {
 		mBluetoothDeviceAddress = address;
 		mConnectionState = STATE_CONNECTING;
 		Log.e(TAG, "connect: almost connect go to callback");
-		// requestMtu only exists from API 21.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mBluetoothGatt.requestMtu(1024);
-		}
 		return true;
 	}
 
@@ -292,6 +289,10 @@ public class UartService {
 					blIsConnectedBle = chkState.sTrue;
 					broadcastUpdate(intentAction);
 					Log.e(TAG, "Connected to GATT server.");
+					// requestMtu only exists from API 21.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+						gatt.requestMtu(1024);
+					}
 					// Attempts to discover services after successful connection.
 					Log.e(TAG, "Attempting to start service discovery:" +
 							mBluetoothGatt.discoverServices());
@@ -402,7 +403,7 @@ public class UartService {
 	 */
 	public boolean initialize(Context context) {
 		if (mBluetoothManager == null) {
-			mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+			mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 			if (mBluetoothManager == null) {
 				Log.e(TAG, "Unable to initialize BluetoothManager.");
 				return false;
@@ -439,6 +440,7 @@ public class UartService {
 		iFinalStatus = iACTION_GATT_DISCONNECTED;
 		broadcastUpdate(ACTION_GATT_DISCONNECTED);
 		BLEconnected = false;
+		blIsConnectedBle = chkState.sFalse;
 	}
 
 	public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
@@ -493,8 +495,8 @@ public class UartService {
 	}
 
 	/**
-	 * Failures are only logged. The caller gets no status, and a false writeCharacteristic result
-	 * is not retried.
+	 * Failures are only logged and the caller gets no status. A false writeCharacteristic result,
+	 * as while an earlier write is pending, is retried for up to WAIT_TIME.
 	 */
 	public void writeRXCharacteristic(byte[] value) {
 		try {
@@ -514,6 +516,10 @@ public class UartService {
 			}
 			RxChar.setValue(value);
 			boolean status = mBluetoothGatt.writeCharacteristic(RxChar);
+			for (long waited = 0; !status && waited < WAIT_TIME && blIsConnectedBle != chkState.sFalse; waited += STEP_TIME) {
+				SystemClock.sleep(STEP_TIME);
+				status = mBluetoothGatt.writeCharacteristic(RxChar);
+			}
 
 			Log.e(TAG, ">>>> write TXchar - status=" + status);
 		}
