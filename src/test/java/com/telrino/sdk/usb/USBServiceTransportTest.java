@@ -1,5 +1,6 @@
 package com.telrino.sdk.usb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeUsbSerialDevice.class)
@@ -35,5 +38,15 @@ public class USBServiceTransportTest {
         // 40 idle reads of the read loop (100 ms each) later, the link still carries a call.
         Thread.sleep(4100);
         assertEquals(AuthenticateDev.SUCCESS, auth.iAuthenticate(auth.getDefaultKey()));
+    }
+
+    @Test
+    public void readAtAnOffsetKeepsTheBufferHead() throws Exception {
+        USBService service = new USBService(RuntimeEnvironment.getApplication());
+        service.onNewData(new byte[] {1, 2});
+        byte[] buf = {9, 9, 9, 9};
+        InputStream in = service.getUsbInputStream();
+        assertEquals(2, in.read(buf, 2, 2));
+        assertArrayEquals(new byte[] {9, 9, 1, 2}, buf);
     }
 }

@@ -76,7 +76,11 @@ public class USBService implements USBSendRecv.Listener {
         mainLooper = new Handler(Looper.getMainLooper());
         // Stays registered until disconnect unregisters it. After that, a grant broadcast no
         // longer retries the connection.
-        context.registerReceiver(broadcastReceiver, new IntentFilter(INTENT_ACTION_GRANT_USB));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(broadcastReceiver, new IntentFilter(INTENT_ACTION_GRANT_USB), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(broadcastReceiver, new IntentFilter(INTENT_ACTION_GRANT_USB));
+        }
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -103,6 +107,7 @@ public class USBService implements USBSendRecv.Listener {
      * is attached, when that entry has no driver, or while permission is being requested.
      */
     public void connectToUSB() throws IOException {
+        closePort();
         usbSerialPort = null;
         usbManager = null;
 
@@ -218,14 +223,40 @@ public class USBService implements USBSendRecv.Listener {
 
     private void startUSB(UsbDeviceConnection usbDeviceConnection) throws IOException {
         // The port must be opened before setParameters is called.
-        usbSerialPort.open(usbDeviceConnection);
-        // 19200 baud, 8 data bits, 1 stop bit, no parity
-        usbSerialPort.setParameters(19200, 8, 1, 0);
+        try {
+            usbSerialPort.open(usbDeviceConnection);
+            // 19200 baud, 8 data bits, 1 stop bit, no parity
+            usbSerialPort.setParameters(19200, 8, 1, 0);
+        } catch (IOException e) {
+            try {
+                usbSerialPort.close();
+            } catch (Exception ignored) {
+            }
+            usbDeviceConnection.close();
+            usbSerialPort = null;
+            throw e;
+        }
 
         // Starts the receive loop, which reports to onNewData and onRunError.
-        USBSendRecv USBSendRecv = new USBSendRecv(usbSerialPort, this);
-        USBSendRecv.start();
+        usbSendRecv = new USBSendRecv(usbSerialPort, this);
+        usbSendRecv.start();
 
+    }
+
+    private void closePort() {
+        if (usbSendRecv != null) {
+            usbSendRecv.setListener(null);
+            usbSendRecv.stop();
+        }
+        usbSendRecv = null;
+        if (usbSerialPort != null) {
+            try {
+                usbSerialPort.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        usbSerialPort = null;
     }
 
     public USBInputStream getUsbInputStream() {
@@ -300,7 +331,7 @@ public class USBService implements USBSendRecv.Listener {
 
                 // Copies only bytes already buffered, up to len. Returns 0 when the FIFO is empty.
                 while (qDeviceTxData.getSize() > 0 && iIndex < len) {
-                    b[iIndex++] = (byte) read();
+                    b[off + iIndex++] = (byte) read();
                 }
                 iRet = iIndex;
             } catch (Exception e) {
@@ -338,13 +369,13 @@ public class USBService implements USBSendRecv.Listener {
 
             // Over 150 bytes, data is sent in 150-byte chunks with a 10 ms pause after each.
             // Shorter data is sent at once with a 2 ms pause.
-            if (b.length > iPacketSize) {
+            if (len > iPacketSize) {
 
                 int i = 0;
                 // Example: 400 bytes gives count 3.
-                int count = b.length / iPacketSize;
+                int count = len / iPacketSize;
 
-                if (b.length % iPacketSize != 0)
+                if (len % iPacketSize != 0)
                     count++;
 
                 int lim = 0;
@@ -360,12 +391,12 @@ public class USBService implements USBSendRecv.Listener {
                         lim = iPacketSize;
                     } else {
                         // The last chunk takes the remainder, e.g. 400 - 2*150 = 100.
-                        lim = b.length - i * iPacketSize;
+                        lim = len - i * iPacketSize;
                     }
 
                     bCurr = new byte[lim];
 
-                    System.arraycopy(b, i * iPacketSize, bCurr, 0, bCurr.length);
+                    System.arraycopy(b, off + i * iPacketSize, bCurr, 0, bCurr.length);
 
                     // Each port write has a 2000 ms timeout.
                     usbSerialPort.write(bCurr, 2000);
@@ -376,7 +407,9 @@ public class USBService implements USBSendRecv.Listener {
 
                 }
             } else {
-                usbSerialPort.write(b, 2000);
+                byte[] bOut = new byte[len];
+                System.arraycopy(b, off, bOut, 0, len);
+                usbSerialPort.write(bOut, 2000);
 
                 SystemClock.sleep(DELAY);
 
