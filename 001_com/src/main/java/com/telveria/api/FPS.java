@@ -109,7 +109,8 @@ public class FPS extends com.dorrivio.sdk.FPS {
 
 	public int iGetFingerImageCompressedWSQ(byte[] bDatabuf,
 			FpsConfig fpsConfig, int bitRate, boolean bNistHeaderRequired) {
-		return super.iGetFingerImageCompressedWSQ(bDatabuf, fpsConfig, bitRate);
+		return super.iGetFingerImageCompressedWSQ(bDatabuf, fpsConfig, bitRate,
+				bNistHeaderRequired);
 	}
 
 	public int iGetFingerImageCompressedWSQ(byte[] bDatabuf,
