@@ -116,13 +116,23 @@ public class PosPrinterFpsTest {
 	}
 
 	@Test
+	public void decompressingTheSameImageTwiceGivesTheSamePixels() {
+		Setup.setCurrCommSensor(Setup.CommSensor.BT_Morpho);
+		// Morpho 256x400 header, one-pass layout, a histogram of grey 5 only, the coded bits.
+		byte[] img = HexString.hexToBuffer("000A90010001F401F4012C08" + "0100" + "8501BFBFBFBD" + "00000000");
+		byte[] first = FpsImageAPI.bGetUncompressedRawData(img);
+		assertEquals(12 + 256 * 400, first.length);
+		assertArrayEquals(first, FpsImageAPI.bGetUncompressedRawData(img));
+	}
+
+	@Test
 	public void imageConversionsOfARawImage() {
 		byte[] raw = new byte[12 + 256 * 400];
 		raw[1] = 10;
 		for (int i = 12; i < raw.length; i++)
 			raw[i] = (byte) (i * 7);
 		byte[] bmp = FpsImageAPI.bConvertRaw2bmp(raw);
-		assertEquals(raw.length + 1078, bmp.length);
+		assertEquals(raw.length - 12 + 1078, bmp.length);
 		assertEquals('B', bmp[0]);
 		byte[] iso = FpsImageAPI.bConvertRaw2ISOFIR(raw);
 		assertEquals("FIR", new String(iso, 0, 3));

@@ -103,7 +103,8 @@ public class FpsImageAPI {
 			// A negative error code from the size query makes this allocation throw, and the catch
 			// turns that into a null result.
 			bUcompressedImageData = new byte[UncompressedImageSize];
-			COMPRESS_uncompress_image(bCompressedRawData, bCompressedRawData.length, bUcompressedImageData, bUcompressedImageData.length);
+			if (COMPRESS_uncompress_image(bCompressedRawData, bCompressedRawData.length, bUcompressedImageData, bUcompressedImageData.length) != MORPHO_OK)
+				bUcompressedImageData = null;
 			
 		}catch(Exception e){
 			Log.e(TAG, "Exception e = " + e.getMessage());
@@ -378,14 +379,17 @@ public class FpsImageAPI {
 		        System.arraycopy(i_puc_CompressedImage, l_i_SizeUsed, i_puc_CompressedImagearit, 0, i_i_CompressedImageSize-l_i_SizeUsed);
 		        
 		        /* do arithm decoding */
+		        cmparitcount = 0;
+		        byte[] l_puc_PartImage = new byte[i_i_NCol * l_i_Size[l_i_LoopIndex]];
 		        l_i_Ret = COMP_arit_decode(i_puc_CompressedImagearit, (i_i_CompressedImageSize - l_i_SizeUsed),  
 		                                   i_i_NCol,                      
 		                                   l_i_Size[l_i_LoopIndex],       
-		                                   l_puc_TempoImage     );        /* output */
+		                                   l_puc_PartImage     );        /* output */
 		        
 		        if (l_i_Ret < 0)		/* error ?                                  */
 		            break;				/* yes : exit main loop                     */
 		        
+		        System.arraycopy(l_puc_PartImage, 0, l_puc_TempoImage, l_i_Offset[l_i_LoopIndex], l_puc_PartImage.length);
 		        l_i_SizeUsed += l_i_Ret;
 		    }
 		    
@@ -884,7 +888,7 @@ public class FpsImageAPI {
 		    // 1078 is the 14-byte file header plus the 40-byte info header plus 256 palette
 		    // entries of 4 bytes. The 12-byte raw header is dropped, so the file is length - 12 +
 		    // 1078 bytes, which is 103478 for a 256x400 image.
-		    byte[] bmpbuffer = new byte[lengthOfRawData+1078];
+		    byte[] bmpbuffer = new byte[lengthOfRawData+1078-12];
 		    Log.e(TAG, "Allocation : rawbuffer Len = " + 
 		    		rawbuffer.length + ", bmpbuffer = " + bmpbuffer.length);
 	
@@ -1332,7 +1336,7 @@ public class FpsImageAPI {
 			if(cs == Setup.CommSensor.UsbOtg_Pelnofen || cs == Setup.CommSensor.UsbOtg_Morpho || cs == Setup.CommSensor.BT_Morpho || FPS.DEVICE_TYPE == 3 || cs == Setup.CommSensor.UsbOtg_Nbsensor)
 				bitmap = new Z_Bitmap(bRAWImageData, width, height, -1, 8, 1);
 			else
-			    bitmap = new Z_Bitmap(pixels1, width, height, -1, 8, 1);
+			    bitmap = new Z_Bitmap(pixels, width, height, -1, 8, 1);
 			Log.e(TAG, "Bitmap Generated.... Encoding WSQ.... ");
 			String commentText = "";
 			ByteArrayOutputStream bytos = new ByteArrayOutputStream();
