@@ -284,13 +284,12 @@ public class Setup {
 	}
 
 	/**
-	 * Every step is inside one try, so a thread reference already cleared by the timeout task ends
-	 * the method at the first line. A second call, as vFlushJunkData makes, finds the thread null
-	 * and changes nothing.
+	 * Every step is inside one try; a thread reference already cleared by the timeout task is
+	 * skipped. A second call, as vFlushJunkData makes, finds the timer null and changes nothing.
 	 */
 	private void cancelJunkTimer() {
 		try {
-			checkJunkDataIsAvailabe.interrupt();
+			if (checkJunkDataIsAvailabe != null) checkJunkDataIsAvailabe.interrupt();
 			checkJunkDataIsAvailabe = null;
 			junktimer.cancel();
 			junktask = null;
@@ -1193,6 +1192,7 @@ public class Setup {
 		long delayDft=1500l;
 		if(eCurrentDevice!=EsysDevice.Impress){
 			firmware=sGetFirmwareVersion(outSt, inSt);
+			if (firmware == null) firmware = "";
 			delayDft=2000l;
 		}else{
 			delayDft=3000l;
@@ -1517,6 +1517,7 @@ public class Setup {
 						len = inSt.read(bytebuff);
 						// a response starting with 0x30 is discarded and read again
 						if (bytebuff[0] == (byte) 0x30) {
+							startTimer(timeout);
 							continue;
 						}
 					}
