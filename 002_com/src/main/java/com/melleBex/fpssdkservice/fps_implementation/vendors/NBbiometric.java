@@ -768,6 +768,9 @@ public class NBbiometric implements IFPSAdapter {
 
 
 
+                if (context != null) {
+                    context.dispose();
+                }
                 context = new NBBiometricsContext(device);
 
                 NBDeviceLedState bioled = (NBDeviceLedState.CUSTOM);
@@ -850,6 +853,15 @@ public class NBbiometric implements IFPSAdapter {
 
 
 
+                        byte[] img=previewListener.getLastImage();
+                        NBBiometricsTemplate template = extractResult.getTemplate();
+                        byte[] dl =context.saveTemplate(template);
+                        quality = template.getQuality();
+                        scanAndExtract.responseCode = 0;
+                        scanAndExtract.responseData=dl;
+                        scanAndExtract.templateData=dl;
+                        scanAndExtract.BMPImageData=img;
+                        return scanAndExtract;
                     } else {
                         throw ex;
                     }
