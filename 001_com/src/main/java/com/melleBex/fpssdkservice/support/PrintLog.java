@@ -130,8 +130,7 @@ public class PrintLog {
             message = message.substring(0,1000);
         }
         if (logFile != null) {
-            try {
-                FileWriter writer = new FileWriter(logFile, true);
+            try (FileWriter writer = new FileWriter(logFile, true)) {
                 if (!TAG.equals(""))
                     writer.append( "\n" +currentTime() +" ::: " + TAG + " :: " +message);
                 else {
@@ -139,7 +138,6 @@ public class PrintLog {
                     writer.append(message);
                 }
                 writer.flush();
-                writer.close();
             } catch (Exception e) {
                Log.e(TAG,"Exception : "+e.getMessage());
             }

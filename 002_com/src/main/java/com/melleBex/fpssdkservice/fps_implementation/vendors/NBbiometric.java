@@ -713,9 +713,9 @@ public class NBbiometric implements IFPSAdapter {
         if (!f.exists()) {
             try {
                 byte[] data = device.GenerateCalibrationData();
-                FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(data);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                    fos.write(data);
+                }
             } catch (Exception ioe) {
                 // swallow exception, it will be handled later
             }
