@@ -41,6 +41,10 @@ public class LogFile {
 	
 	
 			try {
+				if (outStream != null) {
+					filecreated = false;
+					outStream.close();
+				}
 				// FileOutputStream truncates any existing Log.txt in the external storage root.
 				outStream = new FileOutputStream(sddirect);
 			filecreated = true;

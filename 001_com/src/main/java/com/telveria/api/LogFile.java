@@ -44,6 +44,10 @@ public class LogFile {
 
 		File file = new File(ExternalStorageDirectoryPath, "Log.txt");
 		try {
+			if (outStream != null) {
+				filecreated = false;
+				outStream.close();
+			}
 			outStream = new FileOutputStream(file);
 			filecreated = true;
 		} catch (Exception e) {

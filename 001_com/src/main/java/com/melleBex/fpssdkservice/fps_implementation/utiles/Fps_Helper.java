@@ -429,10 +429,8 @@ public class Fps_Helper {
             int i, j, inLength = bUncompressedRawImageData.length;
 
             rawbuffer = new byte[inLength];
-            // Sized for 1078 header bytes plus the whole input. The 12 raw header bytes are not
-            // copied, so the last 12 bytes stay zero past the declared file size. Example: 102412
-            // input bytes give a 103490-byte buffer and a file size of 103478.
-            bmpbuffer = new byte[inLength + 1078];
+            // Sized for 1078 header bytes plus the pixels; the 12 raw header bytes are not copied.
+            bmpbuffer = new byte[inLength + 1078 - 12];
 
             class BMPFHDR {
                 byte bmid0;
