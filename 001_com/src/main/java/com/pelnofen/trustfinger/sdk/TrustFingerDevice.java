@@ -35,7 +35,7 @@ public class TrustFingerDevice
                     break;
                 }
             }
-            stackDepth = n;
+            stackDepth = n + 1;
         }
         
         // All three libraries must be loaded before initialize(), a native method, runs; otherwise
