@@ -749,13 +749,12 @@ public class Iris {
 			}
 
 			iRet = mApis.stopCapture(mDeviceHandle);
+			mIspreviewing = false;
 
 			if (iRet.getValue() != 0) {
 				handleError(iRet);
 				return iRet;
 			}
-
-			mIspreviewing = false;
 		}
 
 		if (mIsCameraReady) {

@@ -49,7 +49,7 @@ public class IrisShield_IRIS implements IIRISAdapter {
         boolean blResult = false;
         boolean blIrisShield = false;
         UsbManager mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(USBManager.ACTION_USB_PERMISSION), 0);
+        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(USBManager.ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
         IntentFilter filter = new IntentFilter(USBManager.ACTION_USB_PERMISSION);
         synchronized (IrisShield_IRIS.class) {
             if (!receiverRegistered) {

@@ -328,14 +328,15 @@ public class Iris {
                 ArrayList<IddkImage> monoBestImage = new ArrayList<IddkImage>();
                 IddkDataBuffer iddkDataBuffer = new IddkDataBuffer();
                 iRet = mApis.getResultImage(mDeviceHandle, new IddkImageKind(1), new IddkImageFormat(2), (byte) 1, monoBestImage, maxEyeSubtypes);
-                iRet = mApis.getResultIsoImage(mDeviceHandle, new IddkIsoRevision(2), new IddkImageFormat(10), new IddkImageKind(1), (byte) 0x0F, new IddkEyeSubType(0), iddkDataBuffer);
+                if (iRet.intValue() == 0)
+                    iRet = mApis.getResultIsoImage(mDeviceHandle, new IddkIsoRevision(2), new IddkImageFormat(10), new IddkImageKind(1), (byte) 0x0F, new IddkEyeSubType(0), iddkDataBuffer);
                 // enroll for identification; verify compares against the existing enrolment
                 if (!enableVerify) {
                     iddkResult = mApis.enrollCapture(mDeviceHandle, enrollID);
                     // The enroll result is only logged and never affects the response code.
                     PrintLog.log(TAG, "Enroll ID : " + enrollID + " :: Enroll result : " + iddkResult.getValue());
                 }
-                // Success is judged by the ISO image call, which overwrites iRet. Callbacks and
+                // Success is judged by the ISO image call, made only after the best image. Callbacks and
                 // response data are filled only when it returns 0.
                 if (iRet.intValue() == 0) {
                     Bitmap bestImage = convertBitmap(monoBestImage.get(0).getImageData(), monoBestImage.get(0).getImageWidth(), monoBestImage.get(0).getImageHeight());
