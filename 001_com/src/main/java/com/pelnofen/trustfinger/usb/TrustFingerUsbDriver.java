@@ -146,7 +146,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
         }
         // The version is read from reply bytes 7 and 8, with byte 7 as the high byte. A value of
         // 81 formats as "8.1", and only values above 80 switch on the codec below.
-        int currentFirmwareVersion = (0xffff & (reply[7] << 8 | reply[8]));
+        int currentFirmwareVersion = (0xffff & (reply[7] << 8 | (reply[8] & 0xff)));
         String firmwareVersion = String.format("%d.%d", new Object[] {
             Integer.valueOf(currentFirmwareVersion / 10), Integer.valueOf(currentFirmwareVersion % 10)
         });
@@ -663,7 +663,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
             }
         }
         // The version is read only to be logged, with 81 logged as "8.1".
-        int currentFirmwareVersion = ((firmware[7] << 8) | firmware[8]) & 65535;
+        int currentFirmwareVersion = ((firmware[7] << 8) | (firmware[8] & 0xff)) & 65535;
         String fwVersion = String.format("%d.%d", new Object[]{Integer.valueOf(currentFirmwareVersion / 10), Integer.valueOf(currentFirmwareVersion % 10)});
         Log.i(tag, "fwVersion:" + fwVersion);
 
@@ -708,7 +708,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
                 usbdevice.readUsbBytes(firmware, 12, 3000);
             }
         }
-        int currentFirmwareVersion = ((firmware[7] << 8) | firmware[8]) & 65535;
+        int currentFirmwareVersion = ((firmware[7] << 8) | (firmware[8] & 0xff)) & 65535;
         String fwVersion = String.format("%d.%d", new Object[]{Integer.valueOf(currentFirmwareVersion / 10), Integer.valueOf(currentFirmwareVersion % 10)});
         Log.i(tag, "fwVersion:" + fwVersion);
 
@@ -722,7 +722,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
                 usbdevice.readUsbBytes(firmware, 12, 3000);
             }
         }
-        int currentSmallestFirmwareVersion = ((firmware[7] << 8) | firmware[8]) & 65535;
+        int currentSmallestFirmwareVersion = ((firmware[7] << 8) | (firmware[8] & 0xff)) & 65535;
         String smallestFwVersion = String.format("%d.%d", new Object[]{Integer.valueOf(currentSmallestFirmwareVersion / 10), Integer.valueOf(currentSmallestFirmwareVersion % 10)});
         Log.i(tag, "minFwVersion:" + smallestFwVersion);
         // The result is two version strings joined by a comma, for example "8.1,7.0". The 12-byte

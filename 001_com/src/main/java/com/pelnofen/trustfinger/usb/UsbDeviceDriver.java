@@ -555,7 +555,7 @@ public final class UsbDeviceDriver
         device.readUsbBytes(response, 12, 1000);
       }
     }
-    int version = 0xFFFF & (response[7] << 8 | response[8]);
+    int version = 0xFFFF & (response[7] << 8 | (response[8] & 0xFF));
     String fwVersion = String.format("%d.%d", Integer.valueOf(version / 10), Integer.valueOf(version % 10));
     Log.i(this.tag, "fwVersion:" + fwVersion);
     
@@ -610,7 +610,7 @@ public final class UsbDeviceDriver
         device.readUsbBytes(response, 12, 1000);
       }
     }
-    int version = 0xFFFF & (response[7] << 8 | response[8]);
+    int version = 0xFFFF & (response[7] << 8 | (response[8] & 0xFF));
     String fwVersion = String.format("%d.%d", Integer.valueOf(version / 10), Integer.valueOf(version % 10));
     Log.i(this.tag, "fwVersion:" + fwVersion);
     
@@ -630,7 +630,7 @@ public final class UsbDeviceDriver
         device.readUsbBytes(response, 12, 1000);
       }
     }
-    int minVersion = 0xFFFF & (response[7] << 8 | response[8]);
+    int minVersion = 0xFFFF & (response[7] << 8 | (response[8] & 0xFF));
     String minFwVersion = String.format("%d.%d", Integer.valueOf(minVersion / 10), Integer.valueOf(minVersion % 10));
     Log.i(this.tag, "minFwVersion:" + minFwVersion);
     

@@ -216,7 +216,7 @@ public final class UsbDriver
     }
     // Big-endian 16-bit value printed as major.minor, tenths last. Bytes 0x00 0x15 give 21, which
     // prints as "2.1".
-    int chipVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+    int chipVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
     String chipIdStr = String.format("%d.%d", 
       new Object[] { Integer.valueOf(chipVersion / 10), 
         Integer.valueOf(chipVersion % 10) });
@@ -538,7 +538,7 @@ public final class UsbDriver
         device.readUsbBytes(buffer, 12, 1000);
       }
     }
-    int currentVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+    int currentVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
     
     // firmware below version 2.0 expects a different command frame
     if (currentVersion < 20) {
@@ -612,7 +612,7 @@ public final class UsbDriver
       serialNumber1 = String.format("%d", 
         new Object[] { Byte.valueOf(buffer[7]) });
     } else {
-      int chipVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+      int chipVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
       serialNumber1 = String.format("%d.%d", 
         new Object[] { Integer.valueOf(chipVersion / 10), 
           Integer.valueOf(chipVersion % 10) });
@@ -629,7 +629,7 @@ public final class UsbDriver
         device.readUsbBytes(buffer, 12, 1000);
       }
     }
-    int chipVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+    int chipVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
     String serialNumber2 = String.format("%d.%d", 
       new Object[] { Integer.valueOf(chipVersion / 10), 
         Integer.valueOf(chipVersion % 10) });

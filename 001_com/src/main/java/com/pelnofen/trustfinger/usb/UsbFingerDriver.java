@@ -161,7 +161,7 @@ public final class UsbFingerDriver extends DeviceDriver {
     }
     // Bytes 7 and 8 of the reply hold the version as a number of tenths. For example, 54 is
     // formatted as "5.4", and readTemplate parses it back into 54 from this text.
-    int versionCode = 65535 & (buffer[7] << 8 | buffer[8]);
+    int versionCode = 65535 & (buffer[7] << 8 | (buffer[8] & 255));
     String fwVersion = String.format("%d.%d", new Object[]{versionCode / 10, versionCode % 10});
     byte[] cmdGetInfo;
     byte[] infoBuffer = new byte[1024];
@@ -630,7 +630,7 @@ public final class UsbFingerDriver extends DeviceDriver {
         usbDevice.readUsbBytes(buffer, buffer.length, 1000);
       }
     }
-    int versionCode = 65535 & (buffer[7] << 8 | buffer[8]);
+    int versionCode = 65535 & (buffer[7] << 8 | (buffer[8] & 255));
     String fwVersion = String.format("%d.%d", new Object[]{versionCode / 10, versionCode % 10});
     Log.i(tag, "fwVersion:" + fwVersion);
     f = new byte[]{(byte) 255, (byte) 170, (byte) 1, (byte) 0, (byte) 12, (byte) 176, (byte) 0, (byte) 0,
@@ -674,7 +674,7 @@ public final class UsbFingerDriver extends DeviceDriver {
         usbDevice.readUsbBytes(buffer, buffer.length, 1000);
       }
     }
-    int versionCode = 65535 & (buffer[7] << 8 | buffer[8]);
+    int versionCode = 65535 & (buffer[7] << 8 | (buffer[8] & 255));
     String fwVersion = String.format("%d.%d", new Object[]{versionCode / 10, versionCode % 10});
     Log.i(tag, "fwVersion:" + fwVersion);
     // This second query reuses the same 12-byte buffer, so its bytes 7 and 8 overwrite the first
@@ -690,7 +690,7 @@ public final class UsbFingerDriver extends DeviceDriver {
         usbDevice.readUsbBytes(buffer, buffer.length, 1000);
       }
     }
-    versionCode = 65535 & (buffer[7] << 8 | buffer[8]);
+    versionCode = 65535 & (buffer[7] << 8 | (buffer[8] & 255));
     String minFwVersion = String.format("%d.%d", new Object[]{versionCode / 10, versionCode % 10});
     Log.i(tag, "minFwVersion:" + minFwVersion);
     // The returned text is two versions joined by a comma, for example "5.4,5.0".

@@ -597,7 +597,7 @@ public final class UsbFingerDriver2 extends DeviceDriver {
             writeBulk(connection, writeEndpoint, CMD_GET_FW_VERSION);
             readBulk(connection, readEndpoint, responseBuffer, TIMEOUT_MS);
         }
-        int fwCode = (responseBuffer[7] << 8 | responseBuffer[8]) & 0xFFFF;
+        int fwCode = (responseBuffer[7] << 8 | (responseBuffer[8] & 0xFF)) & 0xFFFF;
         String fwVersion = String.format("%d.%d", fwCode / 10, fwCode % 10);
         Log.i(tag, "fwVersion:" + fwVersion);
 
@@ -645,7 +645,7 @@ public final class UsbFingerDriver2 extends DeviceDriver {
         if (device.getUsbDevice().getProductId() == 0x4000) {
             fwVersion = String.format("%d", responseBuffer[7]);
         } else {
-            int fwCode = (responseBuffer[7] << 8 | responseBuffer[8]) & 0xFFFF;
+            int fwCode = (responseBuffer[7] << 8 | (responseBuffer[8] & 0xFF)) & 0xFFFF;
             fwVersion = String.format("%d.%d", fwCode / 10, fwCode % 10);
         }
         Log.i(tag, "fwVersion:" + fwVersion + ",Pid:" + device.getUsbDevice().getProductId());
