@@ -618,7 +618,7 @@ public final class UsbDriver
           Integer.valueOf(chipVersion % 10) });
     }
     byte[] chipName = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 
-      0, 0, 63 };
+      0, 0, 109 };
     
     synchronized (device) {
       if (!device.isLocked()) {
