@@ -114,7 +114,7 @@ public final class Frt610Driver extends DeviceDriver {
             // of chunkSize, the last chunk stays full size, because the test is strictly greater.
             int len = chunkSize * (i + 1) > buf.length ? buf.length % chunkSize : chunkSize;
             int transferred = connection.bulkTransfer(readEndpoint, response, len, timeout);
-            if (transferred <= 0) {
+            if (transferred <= 0 || transferred < len && buf.length > chunkSize) {
                 // Before the error is reported, the total is replaced by the failing transfer's
                 // count.
                 total = transferred;
@@ -125,7 +125,7 @@ public final class Frt610Driver extends DeviceDriver {
 
             // Each chunk goes into the caller's buffer at i * chunkSize; the shared response array
             // is only a staging area of chunkSize bytes.
-            System.arraycopy(response, 0, buf, i * chunkSize, len);
+            System.arraycopy(response, 0, buf, i * chunkSize, transferred);
             total += transferred;
         }
 

@@ -99,13 +99,13 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
             int read;
             // A zero or negative read counts as failure. If throwIfError returns, the loop stops
             // and the method returns the failed value instead of a byte count.
-            if ((read = usbdeviceconnection.bulkTransfer(readEndpoint, chunk, length, timeout)) <= 0) {
+            if ((read = usbdeviceconnection.bulkTransfer(readEndpoint, chunk, length, timeout)) <= 0 || read < length && buffer.length > CHUNK_SIZE) {
                 total = read;
                 throwIfError(new TrustFingerError(TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
                 break;
             }
 
-            System.arraycopy(chunk, 0, buffer, index * CHUNK_SIZE, length);
+            System.arraycopy(chunk, 0, buffer, index * CHUNK_SIZE, read);
             total += read;
         }
 

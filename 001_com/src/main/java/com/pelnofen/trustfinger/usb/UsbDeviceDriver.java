@@ -106,15 +106,14 @@ public final class UsbDeviceDriver
       new StringBuilder("Robin Read: bulkTransfer xfer:").append(transferred);
       // A zero or negative return ends the read with TRANSFER_READ_ERROR and makes total that
       // return value. The break stops the loop if throwIfError returns.
-      if (transferred <= 0)
+      if (transferred <= 0 || transferred < length && data.length > chunkSize)
       {
         total = transferred;
         throwIfError(new TrustFingerError(TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
         break;
       }
-      // Copies the requested length from chunk into this chunk's slot in data, while total adds
-      // only what the transfer reported.
-      System.arraycopy(chunk, 0, data, i * chunkSize, length);
+      // Copies the bytes received from chunk into this chunk's slot in data.
+      System.arraycopy(chunk, 0, data, i * chunkSize, transferred);
       total += transferred;
     }
     return total;

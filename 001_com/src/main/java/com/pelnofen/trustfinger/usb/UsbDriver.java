@@ -151,7 +151,7 @@ public final class UsbDriver
             chunkSize;
       int readBytes = connection.bulkTransfer(readEndpoint, 
         tempBuffer, recvLength, timeout);
-      if (readBytes <= 0) {
+      if (readBytes <= 0 || readBytes < recvLength && response.length > chunkSize) {
         res = readBytes;
         throwIfError(new TrustFingerError(TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
         // This break runs only if throwIfError returns. It stops the loop after the first empty or
@@ -159,7 +159,7 @@ public final class UsbDriver
         break;
       }
       System.arraycopy(tempBuffer, 0, response, offset * chunkSize, 
-        recvLength);
+        readBytes);
       res += readBytes;
     }
     return res;

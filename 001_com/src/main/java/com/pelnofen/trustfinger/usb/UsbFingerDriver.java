@@ -115,12 +115,12 @@ public final class UsbFingerDriver extends DeviceDriver {
       // A zero or negative result stops the loop, and that result replaces the running total as
       // the return value.
       if ((read = connection.bulkTransfer(readEndpoint,
-          buffer, len, timeout)) <= 0) {
+          buffer, len, timeout)) <= 0 || read < len && data.length > chunkSize) {
         readBytes = read;
         throwIfError(new TrustFingerError(TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
         break;
       }
-      System.arraycopy(buffer, 0, data, part * chunkSize, len);
+      System.arraycopy(buffer, 0, data, part * chunkSize, read);
       readBytes += read;
     }
     return readBytes;

@@ -146,8 +146,8 @@ public final class UsbFingerDriver2 extends DeviceDriver {
 
             new StringBuilder("Sanny Read: bulkTransfer xfer:").append(received);
 
-            if (received > 0) {
-                System.arraycopy(chunk, 0, buffer, i * CHUNK_SIZE, chunkSize);
+            if (received > 0 && (received == chunkSize || chunkCount == 1)) {
+                System.arraycopy(chunk, 0, buffer, i * CHUNK_SIZE, received);
                 totalBytes += received;
             } else {
                 totalBytes = received;

@@ -119,12 +119,12 @@ public final class UsbFingerDriver3 extends DeviceDriver {
             int result = connection.bulkTransfer(endpoint, chunkBuffer, size, timeout);
             // A timeout or error also aborts. If throwIfError returns, the loop stops and the
             // non-positive result is returned.
-            if (result <= 0) {
+            if (result <= 0 || result < size && bytes.length > maxChunkSize) {
                 length = result;
                 throwIfError(new TrustFingerError(Type.TRANSFER_READ_ERROR.toCode()));
                 break;
             }
-            System.arraycopy(chunkBuffer, 0, bytes, maxChunkSize * i, size);
+            System.arraycopy(chunkBuffer, 0, bytes, maxChunkSize * i, result);
             length += result;
         }
         return length;
