@@ -192,8 +192,13 @@ public final class UsbDriver
     
     // The command and its reply share one lock, so the reply read here belongs to this command.
     synchronized (device) {
-      sendCommand(connection, writeEndpoint, devParams, 1000);
-      readResponse(connection, readEndpoint, buffer, 1000);
+      if (!device.isLocked()) {
+        sendCommand(connection, writeEndpoint, devParams, 1000);
+        readResponse(connection, readEndpoint, buffer, 1000);
+      } else {
+        device.writeUsbBytes(devParams, 12, 1000);
+        device.readUsbBytes(buffer, 12, 1000);
+      }
     }
     // The status is kept only when byte 6 of the reply is zero; otherwise it stays -1.
     // getSensorWidth returns this value.
