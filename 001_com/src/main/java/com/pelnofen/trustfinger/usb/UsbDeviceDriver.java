@@ -16,6 +16,9 @@ import com.pelnofen.trustfinger.sdk.TrustFingerError;
 import com.pelnofen.trustfinger.sdk.TrustFingerException;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * USB driver for the devices listed in supportedDevices. Every command is a 12-byte frame starting
@@ -37,6 +40,7 @@ public final class UsbDeviceDriver
    * when decoding succeeds.
    */
   private byte[] responseBuffer = new byte[256];
+  private final Map<TrustFingerDevice, byte[]> calibrationByDevice = Collections.synchronizedMap(new WeakHashMap<TrustFingerDevice, byte[]>());
   private static final DeviceInfo[] supportedDevices = { new DeviceInfo(10477, 4132, 600, 300, 400, 500), new DeviceInfo(10477, 28672, 7000, 256, 360, 500) };
   
   private static void getCallerName() {}
@@ -241,6 +245,7 @@ public final class UsbDeviceDriver
         this.responseBuffer = decoded;
       }
     }
+    this.calibrationByDevice.put(device, this.responseBuffer.clone());
     byte[] info = new byte[1024];
     byte[] infoCommand = { -1, -86, 1, 4, 0, -90, 0, 0, 0, 0, 0, -93 };
     synchronized (device)
@@ -502,10 +507,11 @@ public final class UsbDeviceDriver
         image = decoded;
       }
     }
-    // Needs the 256-byte calibration block that getDescription stores in responseBuffer. Until
+    // Needs the 256-byte calibration block that getDescription stores for this device. Until
     // getDescription has run, that buffer has had nothing read into it and firmwareVersion is
     // still -1, so the image is not decoded either.
-    Result calibrated = device.rawCalibrateOpencvWH(image, 800, 600, this.responseBuffer, device.getDeviceDescription().getImageWidth(), device.getDeviceDescription().getImageHeight());
+    byte[] calibration = this.calibrationByDevice.get(device);
+    Result calibrated = device.rawCalibrateOpencvWH(image, 800, 600, calibration != null ? calibration : this.responseBuffer, device.getDeviceDescription().getImageWidth(), device.getDeviceDescription().getImageHeight());
     if (calibrated.error != TrustFingerException.Type.SUCCESS.toCode()) {
       throwIfError(new TrustFingerError(calibrated.error));
     }
