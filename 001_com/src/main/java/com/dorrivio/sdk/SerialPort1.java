@@ -2,7 +2,6 @@ package com.dorrivio.sdk;
 
 import android.os.SystemClock;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -684,7 +683,7 @@ public class SerialPort1{
 			int cnt = 0;
 			byte[] bRespBytes = new byte[iExpectedData];
 			
-			BufferedInputStream bis = new BufferedInputStream(inSt);
+			InputStream bis = inSt;
 			ByteBuffer mainbuf = new ByteBuffer(); 
 			while(iLeftToRead > 0){
 				
@@ -745,7 +744,7 @@ public class SerialPort1{
 				}
 			}
 			
-			if(returnCode != SP1_PARTIAL_DATA_RECEIVED)
+			if(iLeftToRead <= 0)
 				returnCode = SP1_SUCCESS;
 			
 			return bRespBytes;
@@ -756,6 +755,7 @@ public class SerialPort1{
 				Log.d(TAG," bReadBinary SP1 Exception generated");
 			
 			e.printStackTrace();
+			cancelTimerComplete();
 			
 			if(returnCode != SP1_TIME_OUT)
 				returnCode = SP1_FAILED;

@@ -2,7 +2,6 @@ package com.dorrivio.sdk;
 
 import android.os.SystemClock;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -209,7 +208,7 @@ class AvailabilityThread extends Thread
 						{
 							avi = inSt.available();
 						}
-					SystemClock.sleep(200);
+					Thread.sleep(200);
 				                  
 				}while(avi == 0);
 				toWaitForAvailability = true;
@@ -624,8 +623,8 @@ public byte[] bReadBinaryData(long lTimeOut, int iRespLen)
 			// with SP2_PARTIAL_DATA_RECEIVED. An iRespLen of 0 returns an empty array once any
 			// byte arrives, and a negative value throws and ends in the catch block.
 			byte [] bRespBytes=new byte[iExpectedData];
-			BufferedInputStream bis =null;
-			bis =new BufferedInputStream(inSt);
+			InputStream bis =null;
+			bis =inSt;
 			int iReadNow=0, iLeftToRead=iExpectedData, iAvailabe=0;
 			ByteBuffer mainbuf=new ByteBuffer();
 			int cnt=0;
@@ -682,7 +681,7 @@ public byte[] bReadBinaryData(long lTimeOut, int iRespLen)
 				}
 			}
 			// Keeps the partial-data code set inside the loop; any other value becomes success.
-			if(returnCode != SP2_PARTIAL_DATA_RECEIVED )
+			if(iLeftToRead <= 0)
 				returnCode = SP2_SUCCESS;
 			return bRespBytes;
 		}	
@@ -691,6 +690,7 @@ public byte[] bReadBinaryData(long lTimeOut, int iRespLen)
 			if(help)Log.d(TAG," bReadBinary SP1 Exception generated");
 			
 			e.printStackTrace();
+			cancelTimerComplete();
 			// Keeps a timeout reported by the availability thread instead of overwriting it with
 			// SP2_FAILED.
 			if(returnCode != SP2_TIME_OUT )
@@ -832,8 +832,8 @@ public byte[] bSendReceiveBinaryData(long lTimeOut,byte[] bDataToSend, int iResp
 			}
 			int iExpectedData=iRespLen;
 			byte [] bRespBytes=new byte[iExpectedData];
-			BufferedInputStream bis =null;
-			bis =new BufferedInputStream(inSt);
+			InputStream bis =null;
+			bis =inSt;
 			int iReadNow=0, iLeftToRead=iExpectedData, iAvailabe=0;
 			ByteBuffer mainbuf=new ByteBuffer();
 			int cnt=0;
@@ -883,7 +883,7 @@ public byte[] bSendReceiveBinaryData(long lTimeOut,byte[] bDataToSend, int iResp
 					return null;
 				}
 			}
-			if(returnCode != SP2_PARTIAL_DATA_RECEIVED )
+			if(iLeftToRead <= 0)
 			returnCode = SP2_SUCCESS;
 			return bRespBytes;
 		}	
@@ -892,6 +892,7 @@ public byte[] bSendReceiveBinaryData(long lTimeOut,byte[] bDataToSend, int iResp
 			if(help)Log.d(TAG," bReadBinary SP1 Exception generated");
 			
 			e.printStackTrace();
+			cancelTimerComplete();
 			if(returnCode != SP2_TIME_OUT )
 				returnCode = SP2_FAILED;
 				if(mprwssetob.iGetCurrentMode() != 1)
