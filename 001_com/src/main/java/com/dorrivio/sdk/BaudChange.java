@@ -180,7 +180,7 @@ public class BaudChange {
 	private void cancelJunkTimer() {
 		try {
 			Log.i(TAG, "Cancel Junk Timer.........");
-			checkJunkDataIsAvailabe.interrupt();
+			if (checkJunkDataIsAvailabe != null) checkJunkDataIsAvailabe.interrupt();
 			checkJunkDataIsAvailabe = null;
 			junktimer.cancel();
 			junktask = null;

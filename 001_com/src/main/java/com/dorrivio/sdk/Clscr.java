@@ -1102,6 +1102,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}
@@ -1154,6 +1155,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send 2 Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}
@@ -1225,6 +1227,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return null;
 		}
@@ -1664,6 +1667,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}

@@ -862,7 +862,9 @@ try {
     								if (!continueflag){
 	
 										do {
-												rd = (byte) inSt.read();
+												int r = inSt.read();
+												if (r == -1) return -1;
+												rd = (byte) r;
 										} while ((rd != (byte) 0x8A));
 	
 										toWaitMagStopRecv = true;

@@ -25,7 +25,7 @@ public class SmartCard {
 	private TimerTask task;
 	private long timeOut = 5000;
 	private int returnCode = 0;
-	private boolean toWaitPriSCStopRecv = false;
+	private volatile boolean toWaitPriSCStopRecv = false;
 	private boolean Gpsc = true,  //primary smartcard mode
 			Gssc = false     //secondary smartcard mode
 	;
@@ -2042,8 +2042,8 @@ public class SmartCard {
 			}
 		}
 
-		if (len < 0) {
-			return READ_TIME_OUT;
+		if (len <= 0) {
+			return len < 0 ? READ_TIME_OUT : SC_FAILURE;
 		}
 
 
@@ -2706,8 +2706,8 @@ public class SmartCard {
 			public void run() {
 				if (help)
 					Log.d(TAG, "Timeout Happened..........!");
-				toWaitPriSCStopRecv = true;
 				returnCode = READ_TIME_OUT;
+				toWaitPriSCStopRecv = true;
 			}
 		};
 		return timer;
