@@ -180,7 +180,7 @@ public class BaudChange {
 	private void cancelJunkTimer() {
 		try {
 			Log.i(TAG, "Cancel Junk Timer.........");
-			checkJunkDataIsAvailabe.interrupt();
+			if (checkJunkDataIsAvailabe != null) checkJunkDataIsAvailabe.interrupt();
 			checkJunkDataIsAvailabe = null;
 			junktimer.cancel();
 			junktask = null;
@@ -381,6 +381,8 @@ public class BaudChange {
 			}
 		} catch (IOException e) {
 			Log.d(TAG, "sendrecv IOException generated");
+			cancelTimer();
+			return null;
 		}
 		if (Resp == true) {
 			// The reply is copied into a buffer of exactly len bytes, so callers compare only the

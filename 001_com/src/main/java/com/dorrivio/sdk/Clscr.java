@@ -269,7 +269,7 @@ public class Clscr {
 
 	private Timer junktimer;
 	private TimerTask junktask;
-	private boolean toWaitSamStopRecv = false;
+	private volatile boolean toWaitSamStopRecv = false;
 
 	/**
 	 * Constructor taking a setup from the com.cynevio.api package; it hands its
@@ -1102,6 +1102,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}
@@ -1154,6 +1155,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send 2 Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}
@@ -1225,6 +1227,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return null;
 		}
@@ -1664,6 +1667,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}
@@ -1754,6 +1758,7 @@ public class Clscr {
 		} catch (Exception e) {
 			if (help)
 				android.util.Log.e(TAG, "Send Exception generated");
+			cancelTimer();
 			returnCode = FAILURE;
 			return FAILURE;
 		}
@@ -2343,7 +2348,9 @@ public class Clscr {
 		try {
 			if (help)
 				android.util.Log.i(TAG, "Cancel Junk Timer.........");
-			checkJunkDataIsAvailabe.interrupt();
+			AvailabilityJunkThread junkThread = checkJunkDataIsAvailabe;
+			if (junkThread != null)
+				junkThread.interrupt();
 			checkJunkDataIsAvailabe = null;
 
 			junktimer.cancel();

@@ -99,13 +99,13 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
             int read;
             // A zero or negative read counts as failure. If throwIfError returns, the loop stops
             // and the method returns the failed value instead of a byte count.
-            if ((read = usbdeviceconnection.bulkTransfer(readEndpoint, chunk, length, timeout)) <= 0) {
+            if ((read = usbdeviceconnection.bulkTransfer(readEndpoint, chunk, length, timeout)) <= 0 || read < length && buffer.length > CHUNK_SIZE) {
                 total = read;
                 throwIfError(new TrustFingerError(TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
                 break;
             }
 
-            System.arraycopy(chunk, 0, buffer, index * CHUNK_SIZE, length);
+            System.arraycopy(chunk, 0, buffer, index * CHUNK_SIZE, read);
             total += read;
         }
 
@@ -146,7 +146,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
         }
         // The version is read from reply bytes 7 and 8, with byte 7 as the high byte. A value of
         // 81 formats as "8.1", and only values above 80 switch on the codec below.
-        int currentFirmwareVersion = (0xffff & (reply[7] << 8 | reply[8]));
+        int currentFirmwareVersion = (0xffff & (reply[7] << 8 | (reply[8] & 0xff)));
         String firmwareVersion = String.format("%d.%d", new Object[] {
             Integer.valueOf(currentFirmwareVersion / 10), Integer.valueOf(currentFirmwareVersion % 10)
         });
@@ -161,8 +161,13 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
                 0, -35
             };
             synchronized (usbdevice) {
-                sendCommand(usbdeviceconnection, writeEndpoint, handshakeCommand, 1000);
-                receiveData(usbdeviceconnection, readEndpoint, reply, 1000);
+                if (!usbdevice.isLocked()) {
+                    sendCommand(usbdeviceconnection, writeEndpoint, handshakeCommand, 1000);
+                    receiveData(usbdeviceconnection, readEndpoint, reply, 1000);
+                } else {
+                    usbdevice.writeUsbBytes(handshakeCommand, 12, 1000);
+                    usbdevice.readUsbBytes(reply, 12, 1000);
+                }
             }
             synchronized (usbdevice) {
                 if (!usbdevice.isLocked()) {
@@ -658,7 +663,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
             }
         }
         // The version is read only to be logged, with 81 logged as "8.1".
-        int currentFirmwareVersion = ((firmware[7] << 8) | firmware[8]) & 65535;
+        int currentFirmwareVersion = ((firmware[7] << 8) | (firmware[8] & 0xff)) & 65535;
         String fwVersion = String.format("%d.%d", new Object[]{Integer.valueOf(currentFirmwareVersion / 10), Integer.valueOf(currentFirmwareVersion % 10)});
         Log.i(tag, "fwVersion:" + fwVersion);
 
@@ -703,11 +708,11 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
                 usbdevice.readUsbBytes(firmware, 12, 3000);
             }
         }
-        int currentFirmwareVersion = ((firmware[7] << 8) | firmware[8]) & 65535;
+        int currentFirmwareVersion = ((firmware[7] << 8) | (firmware[8] & 0xff)) & 65535;
         String fwVersion = String.format("%d.%d", new Object[]{Integer.valueOf(currentFirmwareVersion / 10), Integer.valueOf(currentFirmwareVersion % 10)});
         Log.i(tag, "fwVersion:" + fwVersion);
 
-        PNUMoutI = new byte[]{-1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 63};
+        PNUMoutI = new byte[]{-1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 109};
         synchronized (usbdevice) {
             if (!usbdevice.isLocked()) {
                 sendCommand(usbdeviceconnection, writeEndpoint, PNUMoutI, 3000);
@@ -717,7 +722,7 @@ public final class TrustFingerUsbDriver extends DeviceDriver {
                 usbdevice.readUsbBytes(firmware, 12, 3000);
             }
         }
-        int currentSmallestFirmwareVersion = ((firmware[7] << 8) | firmware[8]) & 65535;
+        int currentSmallestFirmwareVersion = ((firmware[7] << 8) | (firmware[8] & 0xff)) & 65535;
         String smallestFwVersion = String.format("%d.%d", new Object[]{Integer.valueOf(currentSmallestFirmwareVersion / 10), Integer.valueOf(currentSmallestFirmwareVersion % 10)});
         Log.i(tag, "minFwVersion:" + smallestFwVersion);
         // The result is two version strings joined by a comma, for example "8.1,7.0". The 12-byte

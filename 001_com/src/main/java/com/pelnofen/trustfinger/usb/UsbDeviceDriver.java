@@ -16,6 +16,9 @@ import com.pelnofen.trustfinger.sdk.TrustFingerError;
 import com.pelnofen.trustfinger.sdk.TrustFingerException;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * USB driver for the devices listed in supportedDevices. Every command is a 12-byte frame starting
@@ -37,6 +40,7 @@ public final class UsbDeviceDriver
    * when decoding succeeds.
    */
   private byte[] responseBuffer = new byte[256];
+  private final Map<TrustFingerDevice, byte[]> calibrationByDevice = Collections.synchronizedMap(new WeakHashMap<TrustFingerDevice, byte[]>());
   private static final DeviceInfo[] supportedDevices = { new DeviceInfo(10477, 4132, 600, 300, 400, 500), new DeviceInfo(10477, 28672, 7000, 256, 360, 500) };
   
   private static void getCallerName() {}
@@ -106,15 +110,14 @@ public final class UsbDeviceDriver
       new StringBuilder("Robin Read: bulkTransfer xfer:").append(transferred);
       // A zero or negative return ends the read with TRANSFER_READ_ERROR and makes total that
       // return value. The break stops the loop if throwIfError returns.
-      if (transferred <= 0)
+      if (transferred <= 0 || transferred < length && data.length > chunkSize)
       {
         total = transferred;
         throwIfError(new TrustFingerError(TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
         break;
       }
-      // Copies the requested length from chunk into this chunk's slot in data, while total adds
-      // only what the transfer reported.
-      System.arraycopy(chunk, 0, data, i * chunkSize, length);
+      // Copies the bytes received from chunk into this chunk's slot in data.
+      System.arraycopy(chunk, 0, data, i * chunkSize, transferred);
       total += transferred;
     }
     return total;
@@ -173,7 +176,7 @@ public final class UsbDeviceDriver
     }
     // The version is bytes 7 and 8 of the reply, high byte first, read as major * 10 + minor. For
     // example, 0x00 0x55 gives 85 and the string "8.5".
-    int version = 0xFFFF & (response[7] << 8 | response[8]);
+    int version = 0xFFFF & ((response[7] & 0xFF) << 8 | (response[8] & 0xFF));
     String fwVersion = String.format("%d.%d", Integer.valueOf(version / 10), Integer.valueOf(version % 10));
     // Kept so that later calibration, info and image reads know whether to decode. It stays -1,
     // which means no decoding, until this method runs.
@@ -242,6 +245,7 @@ public final class UsbDeviceDriver
         this.responseBuffer = decoded;
       }
     }
+    this.calibrationByDevice.put(device, this.responseBuffer.clone());
     byte[] info = new byte[1024];
     byte[] infoCommand = { -1, -86, 1, 4, 0, -90, 0, 0, 0, 0, 0, -93 };
     synchronized (device)
@@ -503,10 +507,11 @@ public final class UsbDeviceDriver
         image = decoded;
       }
     }
-    // Needs the 256-byte calibration block that getDescription stores in responseBuffer. Until
+    // Needs the 256-byte calibration block that getDescription stores for this device. Until
     // getDescription has run, that buffer has had nothing read into it and firmwareVersion is
     // still -1, so the image is not decoded either.
-    Result calibrated = device.rawCalibrateOpencvWH(image, 800, 600, this.responseBuffer, device.getDeviceDescription().getImageWidth(), device.getDeviceDescription().getImageHeight());
+    byte[] calibration = this.calibrationByDevice.get(device);
+    Result calibrated = device.rawCalibrateOpencvWH(image, 800, 600, calibration != null ? calibration : this.responseBuffer, device.getDeviceDescription().getImageWidth(), device.getDeviceDescription().getImageHeight());
     if (calibrated.error != TrustFingerException.Type.SUCCESS.toCode()) {
       throwIfError(new TrustFingerError(calibrated.error));
     }
@@ -555,7 +560,7 @@ public final class UsbDeviceDriver
         device.readUsbBytes(response, 12, 1000);
       }
     }
-    int version = 0xFFFF & (response[7] << 8 | response[8]);
+    int version = 0xFFFF & (response[7] << 8 | (response[8] & 0xFF));
     String fwVersion = String.format("%d.%d", Integer.valueOf(version / 10), Integer.valueOf(version % 10));
     Log.i(this.tag, "fwVersion:" + fwVersion);
     
@@ -610,13 +615,13 @@ public final class UsbDeviceDriver
         device.readUsbBytes(response, 12, 1000);
       }
     }
-    int version = 0xFFFF & (response[7] << 8 | response[8]);
+    int version = 0xFFFF & (response[7] << 8 | (response[8] & 0xFF));
     String fwVersion = String.format("%d.%d", Integer.valueOf(version / 10), Integer.valueOf(version % 10));
     Log.i(this.tag, "fwVersion:" + fwVersion);
     
     // This read reuses response, so the first version has to be extracted before it is
     // overwritten.
-    byte[] minVersionCommand = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 63 };
+    byte[] minVersionCommand = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 0, 0, 109 };
     synchronized (device)
     {
       if (!device.isLocked())
@@ -630,7 +635,7 @@ public final class UsbDeviceDriver
         device.readUsbBytes(response, 12, 1000);
       }
     }
-    int minVersion = 0xFFFF & (response[7] << 8 | response[8]);
+    int minVersion = 0xFFFF & (response[7] << 8 | (response[8] & 0xFF));
     String minFwVersion = String.format("%d.%d", Integer.valueOf(minVersion / 10), Integer.valueOf(minVersion % 10));
     Log.i(this.tag, "minFwVersion:" + minFwVersion);
     

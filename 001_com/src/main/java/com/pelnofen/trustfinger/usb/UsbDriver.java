@@ -151,7 +151,7 @@ public final class UsbDriver
             chunkSize;
       int readBytes = connection.bulkTransfer(readEndpoint, 
         tempBuffer, recvLength, timeout);
-      if (readBytes <= 0) {
+      if (readBytes <= 0 || readBytes < recvLength && response.length > chunkSize) {
         res = readBytes;
         throwIfError(new TrustFingerError(TrustFingerException.Type.TRANSFER_READ_ERROR.toCode()));
         // This break runs only if throwIfError returns. It stops the loop after the first empty or
@@ -159,7 +159,7 @@ public final class UsbDriver
         break;
       }
       System.arraycopy(tempBuffer, 0, response, offset * chunkSize, 
-        recvLength);
+        readBytes);
       res += readBytes;
     }
     return res;
@@ -192,8 +192,13 @@ public final class UsbDriver
     
     // The command and its reply share one lock, so the reply read here belongs to this command.
     synchronized (device) {
-      sendCommand(connection, writeEndpoint, devParams, 1000);
-      readResponse(connection, readEndpoint, buffer, 1000);
+      if (!device.isLocked()) {
+        sendCommand(connection, writeEndpoint, devParams, 1000);
+        readResponse(connection, readEndpoint, buffer, 1000);
+      } else {
+        device.writeUsbBytes(devParams, 12, 1000);
+        device.readUsbBytes(buffer, 12, 1000);
+      }
     }
     // The status is kept only when byte 6 of the reply is zero; otherwise it stays -1.
     // getSensorWidth returns this value.
@@ -216,7 +221,7 @@ public final class UsbDriver
     }
     // Big-endian 16-bit value printed as major.minor, tenths last. Bytes 0x00 0x15 give 21, which
     // prints as "2.1".
-    int chipVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+    int chipVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
     String chipIdStr = String.format("%d.%d", 
       new Object[] { Integer.valueOf(chipVersion / 10), 
         Integer.valueOf(chipVersion % 10) });
@@ -538,7 +543,7 @@ public final class UsbDriver
         device.readUsbBytes(buffer, 12, 1000);
       }
     }
-    int currentVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+    int currentVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
     
     // firmware below version 2.0 expects a different command frame
     if (currentVersion < 20) {
@@ -612,13 +617,13 @@ public final class UsbDriver
       serialNumber1 = String.format("%d", 
         new Object[] { Byte.valueOf(buffer[7]) });
     } else {
-      int chipVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+      int chipVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
       serialNumber1 = String.format("%d.%d", 
         new Object[] { Integer.valueOf(chipVersion / 10), 
           Integer.valueOf(chipVersion % 10) });
     }
     byte[] chipName = { -1, -86, 1, 0, 12, 96, 0, 0, 0, 
-      0, 0, 63 };
+      0, 0, 109 };
     
     synchronized (device) {
       if (!device.isLocked()) {
@@ -629,7 +634,7 @@ public final class UsbDriver
         device.readUsbBytes(buffer, 12, 1000);
       }
     }
-    int chipVersion = 0xFFFF & (buffer[7] << 8 | buffer[8]);
+    int chipVersion = 0xFFFF & (buffer[7] << 8 | (buffer[8] & 0xFF));
     String serialNumber2 = String.format("%d.%d", 
       new Object[] { Integer.valueOf(chipVersion / 10), 
         Integer.valueOf(chipVersion % 10) });
