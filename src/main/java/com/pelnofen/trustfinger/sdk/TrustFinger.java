@@ -209,7 +209,7 @@ public class TrustFinger {
             }
 
             // The flag value is passed only on API 31 and later; older levels get no flags.
-            this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction).setPackage(this.context.getPackageName()), Build.VERSION.SDK_INT >= 31 ? 33554432 : 0);
+            this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction).setPackage(this.context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             IntentFilter filter = new IntentFilter();
             filter.addAction(usbPermissionAction);
             filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
@@ -268,7 +268,7 @@ public class TrustFinger {
               usbManager.hasSystemFeature("android.hardware.usb.host");
 
               this.usbManager = (UsbManager) this.context.getSystemService("usb");
-              this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction).setPackage(this.context.getPackageName()), Build.VERSION.SDK_INT >= 31 ? 33554432 : 0);
+              this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(usbPermissionAction).setPackage(this.context.getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
               IntentFilter filter = new IntentFilter();
               filter.addAction(usbPermissionAction);
               filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
