@@ -77,10 +77,6 @@ public class SmartCard {
 			CMD_APPEND_RECORD = (byte) 0xE2
 	;
 
-	// Fixed select APDU. tag_length is taken
-	// from it once per instance.
-	byte[] tagin = new byte[]{0x00, (byte) 0xA4, 0x00, 0x04, 0x02, 0x3F, 0x00};
-	int tag_length = tagin.length;
 	private boolean powerup = false;
 	private boolean powerdown = false;
 	// Receives the reply on the isLeopardPlus path of iSendReceiveApduCommand. Up to 256 bytes
