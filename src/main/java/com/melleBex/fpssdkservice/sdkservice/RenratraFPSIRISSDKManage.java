@@ -8,6 +8,7 @@ import com.melleBex.fpssdkservice.FPS.FPSDeviceInfo;
 import com.melleBex.fpssdkservice.FPS.FingerPositionCallback;
 import com.melleBex.fpssdkservice.FPS.IrisDeviceInfo;
 import com.melleBex.fpssdkservice.FPS.IrisResponse;
+import com.melleBex.fpssdkservice.FPS.SDKConstants;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
@@ -106,12 +107,12 @@ public class RenratraFPSIRISSDKManage implements IRenratraFPSIRISSDKManage {
             @Override
             public Integer call() throws Exception {
                 // 101 selects the Bluetooth manager, 102 the USB one; any other type yields 103
-                if (comm_Type == 101) {
+                if (comm_Type == SDKConstants.CommType_BT) {
                     return BTFpsManager.InitFPS();
-                } else if (comm_Type == 102) {
+                } else if (comm_Type == SDKConstants.CommType_USB) {
                     return USBFpsManager.InitFPS();
                 } else {
-                    return 103;
+                    return SDKConstants.CommType_BADPARAMETER;
                 }
             }
         };
@@ -385,12 +386,12 @@ public class RenratraFPSIRISSDKManage implements IRenratraFPSIRISSDKManage {
             @Override
             public Integer call() throws Exception {
                 // 101 selects the Bluetooth manager, 102 the USB one; any other type yields 103
-                if (comm_Type == 101) {
+                if (comm_Type == SDKConstants.CommType_BT) {
                     return BTIrisManager.InitIRIS();
-                } else if (comm_Type == 102) {
+                } else if (comm_Type == SDKConstants.CommType_USB) {
                     return USBIrisManager.InitIRIS();
                 } else {
-                    return 103;
+                    return SDKConstants.CommType_BADPARAMETER;
                 }
             }
         };

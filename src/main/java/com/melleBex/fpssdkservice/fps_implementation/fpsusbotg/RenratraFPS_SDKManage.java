@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.melleBex.fpssdkservice.FPS.FPSDeviceInfo;
+import com.melleBex.fpssdkservice.FPS.SDKConstants;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
@@ -60,10 +61,10 @@ public class RenratraFPS_SDKManage implements IRenratraFPS_SDKManage {
     public int InitFPS(int comm_Type) throws RemoteException {
         PrintLog.log(TAG, "InitFPS");
         // 102 is the only communication type served. Anything else returns 103.
-        if (comm_Type == 102) {
+        if (comm_Type == SDKConstants.CommType_USB) {
             return USBFpsManager.InitFPS();
         } else {
-            return 103;
+            return SDKConstants.CommType_BADPARAMETER;
         }
     }
 
