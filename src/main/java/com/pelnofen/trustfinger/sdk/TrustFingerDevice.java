@@ -1,5 +1,6 @@
 package com.pelnofen.trustfinger.sdk;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -232,10 +233,10 @@ public class TrustFingerDevice
     	writeEndpoint = null;
     	readEndpoint = null;
     	for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
-    		if (writeEndpoint == null && usbInterface.getEndpoint(i).getDirection() == 0) {
+    		if (writeEndpoint == null && usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_OUT) {
     			writeEndpoint = usbInterface.getEndpoint(i);
     		}
-    		if (readEndpoint == null && usbInterface.getEndpoint(i).getDirection() == 0x80) {
+    		if (readEndpoint == null && usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_IN) {
     			readEndpoint = usbInterface.getEndpoint(i);
     		}
     	}
