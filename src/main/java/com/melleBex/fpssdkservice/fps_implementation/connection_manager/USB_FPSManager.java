@@ -13,6 +13,7 @@ import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
 import com.melleBex.fpssdkservice.FPS_Service;
+import com.melleBex.fpssdkservice.fps_implementation.utiles.SDKDefaultValue;
 import com.melleBex.fpssdkservice.fps_implementation.vendors.Pelnofen_FPS;
 import com.melleBex.fpssdkservice.fps_implementation.vendors.Morpho_FPS;
 import com.melleBex.fpssdkservice.fps_implementation.vendors.NBbiometric;
@@ -38,7 +39,7 @@ public class USB_FPSManager {
 
     NBbiometric nBbiometric;
 
-    private int _intTimeout = 60, _intTemplate = 6, _intImgCompressionAlgo = 0;
+    private int _intTimeout = SDKDefaultValue.DEFAULT_TIMEOUT_VALUE, _intTemplate = 6, _intImgCompressionAlgo = 0;
     private Context mContext;
 
     private IFPSAdapter fpsAdapter = null;
@@ -330,7 +331,7 @@ public class USB_FPSManager {
         Log.e(TAG, "setTimeout: ");
         // The range is inclusive: 1 and 120 are accepted, 0 and 121 return -5 and keep the
         // previous value.
-        if (timeout >= 1 && timeout <= 120) {
+        if (timeout >= SDKDefaultValue.MINIMUM_TIMEOUT_VALUE && timeout <= SDKDefaultValue.MAXIMUM_TIMEOUT_VALUE) {
             _intTimeout = timeout;
         } else {
             return -5;

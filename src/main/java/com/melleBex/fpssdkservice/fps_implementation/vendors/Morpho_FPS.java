@@ -13,6 +13,7 @@ import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
 import com.melleBex.fpssdkservice.fps_implementation.utiles.Fps_Helper;
+import com.melleBex.fpssdkservice.fps_implementation.utiles.SDKDefaultValue;
 import com.melleBex.fpssdkservice.fps_implementation.utiles.VerifyResponse;
 import com.melleBex.fpssdkservice.sdkservice.FingerPositionCallbackManage;
 import com.melleBex.fpssdkservice.sdkservice.IFPSAdapter;
@@ -217,7 +218,7 @@ public class Morpho_FPS implements IFPSAdapter {
                 int type = message.getMessageType();
                 // Position messages are forwarded only while a callback is registered, because
                 // giveFingerPositionUpdates calls it without checking.
-                if (type == 1) {
+                if (type == SDKDefaultValue.MORPHO_FINGER_POSITION) {
                     if (fpsCallbackManage != null) {
                         Integer command = (Integer) message.getMessage();
                         giveFingerPositionUpdates(command);
@@ -249,7 +250,7 @@ public class Morpho_FPS implements IFPSAdapter {
                     byteArrayOutputStream1.write(morphoImage.getImage(), 0, morphoImage.getImage().length);
                     sensorResponse.ISOImageData = byteArrayOutputStream1.toByteArray();
 
-                } else if (type == 3) {
+                } else if (type == SDKDefaultValue.MORPHO_IMAGE_QUALITY) {
                     // The raw quality is scaled from a 0–120 range to percent and truncated, e.g.
                     // 90 → 75 and 119 → 99. Values above 120 exceed 100 here and are capped only
                     // by getImageQuality.
@@ -258,7 +259,7 @@ public class Morpho_FPS implements IFPSAdapter {
                     120 is the Max value Morpho Sensor.
                     Finds % based on that value.
                     */
-                    double imageQualityPer = (((double) currentImageQuality / 120.0) * 100.0);
+                    double imageQualityPer = (((double) currentImageQuality / SDKDefaultValue.MAXIMUM_IMAGE_QUALITY_MORPHO) * 100.0);
                     imageQuality = (int) imageQualityPer;
                     PrintLog.log(TAG, "Image Quality : " + imageQuality);
                 }
@@ -439,7 +440,7 @@ public class Morpho_FPS implements IFPSAdapter {
         if (checkInputTempData == true) {
 
             // Both an invalid array and a length outside 1..20 give -5, and no comparison is made.
-            if (inputTemplateData2.length >= 1 && inputTemplateData2.length <= 20) {
+            if (inputTemplateData2.length >= SDKDefaultValue.MINIMUM_TEMPLATE_DATA_ARRAY_LENGTH && inputTemplateData2.length <= SDKDefaultValue.MAXIMUM_TEMPLATE_DATA_ARRAY_LENGTH) {
                 SensorVerifyResponse tempSensorVerifyResponse;
                 byte[] tempFingerData;
                 // The loop stops at the first matching template, and matchedTemplate is its
@@ -635,7 +636,7 @@ public class Morpho_FPS implements IFPSAdapter {
                     CallbackMessage message = (CallbackMessage) arg;
 
                     int type = message.getMessageType();
-                    if (type == 1) {
+                    if (type == SDKDefaultValue.MORPHO_FINGER_POSITION) {
                         if (fpsCallbackManage != null) {
                             Integer command = (Integer) message.getMessage();
                             giveFingerPositionUpdates(command);
@@ -654,13 +655,13 @@ public class Morpho_FPS implements IFPSAdapter {
                         imageBmp.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                         verifyResponse.BMPImageData = byteArrayOutputStream.toByteArray();
 
-                    } else if (type == 3) {
+                    } else if (type == SDKDefaultValue.MORPHO_IMAGE_QUALITY) {
                         int currentImageQuality = (int) message.getMessage();
                         /*
                         120 is the Max value Morpho Sensor.
                         Finds % based on that value.
                         */
-                        double imageQualityPer = (((double) currentImageQuality / 120.0) * 100.0);
+                        double imageQualityPer = (((double) currentImageQuality / SDKDefaultValue.MAXIMUM_IMAGE_QUALITY_MORPHO) * 100.0);
                         imageQuality = (int) imageQualityPer;
                         PrintLog.log(TAG, "Image Quality : " + imageQuality);
                     }

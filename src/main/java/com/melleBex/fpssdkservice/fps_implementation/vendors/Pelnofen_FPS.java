@@ -20,6 +20,7 @@ import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
 import com.melleBex.fpssdkservice.fps_implementation.utiles.Fps_Helper;
+import com.melleBex.fpssdkservice.fps_implementation.utiles.SDKDefaultValue;
 import com.melleBex.fpssdkservice.sdkservice.FingerPositionCallbackManage;
 import com.melleBex.fpssdkservice.sdkservice.IFPSAdapter;
 import com.melleBex.fpssdkservice.support.PrintLog;
@@ -209,7 +210,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
                 iqs = mTrustFingerDevice.rawDataQuality(sensorResponse.responseData);
                 PrintLog.log(TAG, "Image Quality of Raw data : " + iqs);
                 // A quality of exactly 50 ends the loop but does not run this extraction.
-                if (iqs > 50) {
+                if (iqs > SDKDefaultValue.MINIMUM_IMAGE_QUALITY_CAPTURE_PELNOFEN) {
                     iRawLen = mTrustFingerDevice.extractISOFeature(sensorResponse.responseData, FingerPosition.Unknown).length;
                 }
             } catch (TrustFingerException te) {
@@ -218,7 +219,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
                 PrintLog.log(TAG, "Raw Data Capture  Exception: " + e.getMessage());
             }
 
-        } while (iqs < 50 && (totalCaptureTime < Timeout) && captureStatus);
+        } while (iqs < SDKDefaultValue.MINIMUM_IMAGE_QUALITY_CAPTURE_PELNOFEN && (totalCaptureTime < Timeout) && captureStatus);
         // Cancellation is checked before timeout, so a cancelled capture reports -26 even when
         // time has also run out.
         if(!captureStatus){
@@ -406,7 +407,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
     public SensorVerifyImageResponse verifyFPS(byte[] MATdata, int finger_Timeout, int position, int imgType, boolean fingerDataEnabled) {
         PrintLog.log(TAG, "verifyFPS");
         SensorVerifyImageResponse sensorVerifyImageResponse = new SensorVerifyImageResponse();
-        if(finger_Timeout < 1 || finger_Timeout > 120) {
+        if(finger_Timeout < SDKDefaultValue.MINIMUM_TIMEOUT_VALUE || finger_Timeout > SDKDefaultValue.MAXIMUM_TIMEOUT_VALUE) {
             sensorVerifyImageResponse.responseCode = -5;
             return sensorVerifyImageResponse;
         }
@@ -440,7 +441,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
             sensorVerifyResponse.responseCode = -5;
             return sensorVerifyResponse;
         }
-        if(multiMatdata.length < 1 || multiMatdata.length > 20) {
+        if(multiMatdata.length < SDKDefaultValue.MINIMUM_TEMPLATE_DATA_ARRAY_LENGTH || multiMatdata.length > SDKDefaultValue.MAXIMUM_TEMPLATE_DATA_ARRAY_LENGTH) {
             sensorVerifyResponse.responseCode = -5;
             return sensorVerifyResponse;
         }
@@ -499,11 +500,11 @@ public class Pelnofen_FPS implements IFPSAdapter{
             sensorVerifyImageResponse.responseCode = -5;
             return sensorVerifyImageResponse;
         }
-        if(finger_Timeout < 1 || finger_Timeout > 120) {
+        if(finger_Timeout < SDKDefaultValue.MINIMUM_TIMEOUT_VALUE || finger_Timeout > SDKDefaultValue.MAXIMUM_TIMEOUT_VALUE) {
             sensorVerifyImageResponse.responseCode = -5;
             return sensorVerifyImageResponse;
         }
-        if(fullRecord.length < 1 || fullRecord.length > 20) {
+        if(fullRecord.length < SDKDefaultValue.MINIMUM_TEMPLATE_DATA_ARRAY_LENGTH || fullRecord.length > SDKDefaultValue.MAXIMUM_TEMPLATE_DATA_ARRAY_LENGTH) {
             sensorVerifyImageResponse.responseCode = -5;
             return sensorVerifyImageResponse;
         }
