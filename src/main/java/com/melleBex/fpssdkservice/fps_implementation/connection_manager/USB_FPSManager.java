@@ -8,6 +8,7 @@ import android.util.Log;
 import com.renratra.sdkservice.DeviceModel;
 import com.renratra.sdkservice.Mode;
 import com.melleBex.fpssdkservice.FPS.FPSDeviceInfo;
+import com.melleBex.fpssdkservice.FPS.SDKConstants;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
@@ -247,10 +248,10 @@ public class USB_FPSManager {
         // is null, so the general list applies even if an Pelnofen sensor is found later.
         int[] templates_list = new int[]{0, 1, 2, 4, 5, 6, 7, 8, 13, 14, 15, 19, 20};
         if (fpsAdapter instanceof Pelnofen_FPS) {
-            if (template == 6 || template == 20) {
+            if (template == SDKConstants.TemplateType.TEMPLATE_TYPE_PK_ISO_FMR || template == SDKConstants.TemplateType.TEMPLATE_TYPE_PK_ISO_FMR_2011) {
                 _intTemplate = template;
             } else {
-                return -101;
+                return SDKConstants.SDK_ERR_NOT_APPLICABLE_TO_THIS_SENSOR;
             }
         } else if (Arrays.stream(templates_list).anyMatch(i -> i == template)) {
             _intTemplate = template;
@@ -269,10 +270,10 @@ public class USB_FPSManager {
         // example, 13 set before init gives -101. Capture and verify then pass that -101 on as the
         // template.
         if (fpsAdapter instanceof Pelnofen_FPS) {
-            if (_intTemplate == 6 || _intTemplate == 20) {
+            if (_intTemplate == SDKConstants.TemplateType.TEMPLATE_TYPE_PK_ISO_FMR || _intTemplate == SDKConstants.TemplateType.TEMPLATE_TYPE_PK_ISO_FMR_2011) {
                 return _intTemplate;
             } else {
-                return -101;
+                return SDKConstants.SDK_ERR_NOT_APPLICABLE_TO_THIS_SENSOR;
             }
 
         }
@@ -300,13 +301,13 @@ public class USB_FPSManager {
             if (Arrays.stream(morpho_compression_algo).anyMatch(i -> i == ImgCompressionAlgo)) {
                 _intImgCompressionAlgo = ImgCompressionAlgo;
             } else {
-                return -101;
+                return SDKConstants.SDK_ERR_NOT_APPLICABLE_TO_THIS_SENSOR;
             }
         } else {
             if (Arrays.stream(pelnofen_compression_algo).anyMatch(i -> i == ImgCompressionAlgo)) {
                 _intImgCompressionAlgo = ImgCompressionAlgo;
             } else {
-                return -101;
+                return SDKConstants.SDK_ERR_NOT_APPLICABLE_TO_THIS_SENSOR;
             }
         }
         return 0;

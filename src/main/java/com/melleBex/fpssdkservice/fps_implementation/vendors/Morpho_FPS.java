@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.melleBex.fpssdkservice.FPS.SDKConstants;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
@@ -51,7 +52,7 @@ public class Morpho_FPS implements IFPSAdapter {
      * to -102 after a failed capture, or after a verify that ends with a zero score and -19.
      * Capture and verify share it, so the last event wins.
      */
-    private int imageQuality = -102;
+    private int imageQuality = SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
     private FingerPositionCallbackManage fpsCallbackManage = null;
     private final boolean isDeviceFromUniFamily;
 
@@ -177,15 +178,15 @@ public class Morpho_FPS implements IFPSAdapter {
         // Mapping: 0 → no compression with rate 0; 2 → WSQ with rate 10; 5 → V1 with rate 0. Any
         // other value behaves like 2.
         switch (compressionAlgorithm) {
-            case 0: // Finger_no_Compress
+            case SDKConstants.ImageCompressionType.UNCOMPRESSED_NO_BIT_PACKING: // Finger_no_Compress
                 compressionAlgorithmValue = CompressionAlgorithm.MORPHO_NO_COMPRESS;
                 compressRate = 0;
                 break;
-            case 2: // Finger_WSQ_COMPRESS,
+            case SDKConstants.ImageCompressionType.COMPRESSED_WSQ: // Finger_WSQ_COMPRESS,
                 compressionAlgorithmValue = CompressionAlgorithm.MORPHO_COMPRESS_WSQ;
                 compressRate = 10;
                 break;
-            case 5: // FIR
+            case SDKConstants.ImageCompressionType.COMPRESS_V1: // FIR
                 compressionAlgorithmValue = CompressionAlgorithm.MORPHO_COMPRESS_V1;
                 compressRate = 0;
                 break;
@@ -311,7 +312,7 @@ public class Morpho_FPS implements IFPSAdapter {
             sensorResponse.templateData = null;
             sensorResponse.WSQImageData = null;
             sensorResponse.ISOImageData = null;
-            imageQuality = -102;
+            imageQuality = SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
         }
         sensorResponse.responseCode = ret;
         // Every capture, whether it succeeds or fails, ends by setting the fake finger detection
@@ -543,22 +544,22 @@ public class Morpho_FPS implements IFPSAdapter {
             SecurityLevel ffdSecurityLevelReceived = null;
             // Only 0..5 are valid levels. Any other value returns -5 without touching the device.
             switch (ffdSecurityLevel) {
-                case 0:
+                case SDKConstants.SecurityLevel.NONE:
                     ffdSecurityLevelReceived = SecurityLevel.FFD_SECURITY_LEVEL_NONE_HOST;
                     break;
-                case 1:
+                case SDKConstants.SecurityLevel.DEFAULT:
                     ffdSecurityLevelReceived = SecurityLevel.FFD_SECURITY_LEVEL_DEFAULT_HOST;
                     break;
-                case 2:
+                case SDKConstants.SecurityLevel.LOW:
                     ffdSecurityLevelReceived = SecurityLevel.FFD_SECURITY_LEVEL_LOW_HOST;
                     break;
-                case 3:
+                case SDKConstants.SecurityLevel.MEDIUM:
                     ffdSecurityLevelReceived = SecurityLevel.FFD_SECURITY_LEVEL_MEDIUM_HOST;
                     break;
-                case 4:
+                case SDKConstants.SecurityLevel.HIGH:
                     ffdSecurityLevelReceived = SecurityLevel.FFD_SECURITY_LEVEL_HIGH_HOST;
                     break;
-                case 5:
+                case SDKConstants.SecurityLevel.CRITICAL:
                     ffdSecurityLevelReceived = SecurityLevel.FFD_SECURITY_LEVEL_CRITICAL_HOST;
                     break;
                 default:
@@ -682,7 +683,7 @@ public class Morpho_FPS implements IFPSAdapter {
                 } else    // if device disconnect then ret value will be -19.
                 {
                     verifyResponse.BMPImageData = null;
-                    imageQuality = -102;
+                    imageQuality = SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
                 }
             }
             verifyResponse.responseCode = ret;
@@ -759,7 +760,7 @@ public class Morpho_FPS implements IFPSAdapter {
                     verifyResponse.matchedTemplate = i;
                     verifyResponse.responseCode = ret;
                     return verifyResponse;
-                } else if (ret == -8) {
+                } else if (ret == SDKConstants.SDK_ERR_NO_HIT) {
                     ret = -75;
                 }
                 verifyResponse.responseCode = ret;

@@ -15,6 +15,7 @@ import com.pelnofen.trustfinger.sdk.TrustFinger;
 import com.pelnofen.trustfinger.sdk.TrustFingerDevice;
 import com.pelnofen.trustfinger.sdk.TrustFingerException;
 import com.pelnofen.trustfinger.sdk.VerifyResult;
+import com.melleBex.fpssdkservice.FPS.SDKConstants;
 import com.melleBex.fpssdkservice.FPS.SensorResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyImageResponse;
 import com.melleBex.fpssdkservice.FPS.SensorVerifyResponse;
@@ -49,7 +50,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
     /**
      * -102 means no usable capture. Only a successful captureFPS stores the measured quality here.
      */
-    private int imageQuality = -102;
+    private int imageQuality = SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
     /**
      * Volatile because closeFPS clears it from another thread to stop a running capture loop.
      */
@@ -188,7 +189,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
             if (mTrustFingerDevice == null) {
                 PrintLog.log(TAG, "Capture finger failed");
                 sensorResponse.responseCode = -1;
-                imageQuality =  -102;
+                imageQuality =  SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
                 return sensorResponse;
             }
         }
@@ -229,8 +230,8 @@ public class Pelnofen_FPS implements IFPSAdapter{
             sensorResponse.ISOImageData = null;;
             sensorResponse.WSQImageData = null;
             sensorResponse.responseData = null;
-            sensorResponse.responseCode = -26;
-            imageQuality =  -102;
+            sensorResponse.responseCode = SDKConstants.SDK_ERR_CMDE_ABORTED;
+            imageQuality =  SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
             mTrustFingerDevice.setLedStatus(LedIndex.RED, LedStatus.CLOSE);
             return sensorResponse;
         }
@@ -241,8 +242,8 @@ public class Pelnofen_FPS implements IFPSAdapter{
             sensorResponse.ISOImageData = null;;
             sensorResponse.WSQImageData = null;
             sensorResponse.responseData = null;
-            sensorResponse.responseCode = -19;
-            imageQuality =  -102;
+            sensorResponse.responseCode = SDKConstants.SDK_ERR_TIMEOUT;
+            imageQuality =  SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
             mTrustFingerDevice.setLedStatus(LedIndex.RED, LedStatus.CLOSE);
             return sensorResponse;
         }
@@ -259,7 +260,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
         }
         // Only template 6 or 20 fills templateData. For any other value responseData becomes null
         // below and the capture ends as failure -1.
-        if(template == 6 || template == 20) {
+        if(template == SDKConstants.TemplateType.TEMPLATE_TYPE_PK_ISO_FMR || template == SDKConstants.TemplateType.TEMPLATE_TYPE_PK_ISO_FMR_2011) {
             PrintLog.log(TAG, "Capture FPS Template Type : " + template);
             sensorResponse.templateData  = mTrustFingerDevice.extractISOFeature(sensorResponse.responseData, FingerPosition.Unknown);
             PrintLog.log(TAG, "Capture FPS ISO data Length: " + sensorResponse.templateData.length);
@@ -269,22 +270,22 @@ public class Pelnofen_FPS implements IFPSAdapter{
         // JPEG2000. Any other value keeps the no-bit-packing default.
         ImgCompressAlg imgCompressAlgObj=ImgCompressAlg.UNCOMPRESSED_NO_BIT_PACKING;
         switch (imgType){
-            case 0:
+            case SDKConstants.ImageCompressionType.UNCOMPRESSED_NO_BIT_PACKING:
                 imgCompressAlgObj = ImgCompressAlg.UNCOMPRESSED_NO_BIT_PACKING;
                 break;
-            case 1:
+            case SDKConstants.ImageCompressionType.UNCOMPRESSED_BIT_PACKED:
                 imgCompressAlgObj = ImgCompressAlg.UNCOMPRESSED_BIT_PACKED;
                 break;
-            case 2:
+            case SDKConstants.ImageCompressionType.COMPRESSED_WSQ:
                 imgCompressAlgObj = ImgCompressAlg.COMPRESSED_WSQ;
                 break;
-            case 3:
+            case SDKConstants.ImageCompressionType.COMPRESSED_JPEG:
                 imgCompressAlgObj = ImgCompressAlg.COMPRESSED_JPEG;
                 break;
-            case 4:
+            case SDKConstants.ImageCompressionType.PNG:
                 imgCompressAlgObj = ImgCompressAlg.PNG;
                 break;
-            case 6:
+            case SDKConstants.ImageCompressionType.COMPRESSED_JPEG2000:
                 imgCompressAlgObj = ImgCompressAlg.COMPRESSED_JPEG2000;
                 break;
         }
@@ -354,7 +355,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
                 PrintLog.log(TAG,"Capture finger success");
         // -19 and -26 have already returned above, so only the -4 set by a failed reopen can reach
         // this point. It is reported as -1.
-        if ((sensorResponse.responseCode == -19) || sensorResponse.responseCode == -4||sensorResponse.responseCode == -26) {
+        if ((sensorResponse.responseCode == SDKConstants.SDK_ERR_TIMEOUT) || sensorResponse.responseCode == -4||sensorResponse.responseCode == SDKConstants.SDK_ERR_CMDE_ABORTED) {
                 PrintLog.log(TAG,"captureFPS : Failure,All values has been set to NULL");
                 sensorResponse.responseData = null;
                 sensorResponse.templateData = null;
@@ -362,7 +363,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
                 sensorResponse.BMPImageData = null;;
                 sensorResponse.WSQImageData = null;
                 sensorResponse.responseCode = -1;
-                imageQuality =  -102;
+                imageQuality =  SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
             } else {
                 sensorResponse.responseCode = 0;
                 imageQuality = iqs;
@@ -375,7 +376,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
                 sensorResponse.BMPImageData = null;;
                 sensorResponse.WSQImageData = null;
                 sensorResponse.responseCode = -1;
-                imageQuality =  -102;
+                imageQuality =  SDKConstants.SDK_ERR_NO_SUCCESS_CAPTURE_OCCURRED;
         }
         return sensorResponse;
     }
@@ -541,7 +542,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
     @Override
     public Integer setFFDSecurityLevel(int ffdLevel) {
         // -101 is returned because this adapter does not support the setting.
-        return -101;
+        return SDKConstants.SDK_ERR_NOT_APPLICABLE_TO_THIS_SENSOR;
     }
 
 
@@ -593,7 +594,7 @@ public class Pelnofen_FPS implements IFPSAdapter{
     }
 
     @Override
-    public int enableFingerPositionUpdates(FingerPositionCallbackManage fpsCallbackManage) {return -101; }
+    public int enableFingerPositionUpdates(FingerPositionCallbackManage fpsCallbackManage) {return SDKConstants.SDK_ERR_NOT_APPLICABLE_TO_THIS_SENSOR; }
 
     /**
      * Clears captureStatus first so a running capture loop exits on its next check. release runs
