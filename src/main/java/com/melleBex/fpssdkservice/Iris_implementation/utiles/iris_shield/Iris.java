@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.melleBex.fpssdkservice.FPS.IrisDeviceInfo;
 import com.melleBex.fpssdkservice.FPS.IrisResponse;
+import com.melleBex.fpssdkservice.FPS.SDKConstants;
 import com.melleBex.fpssdkservice.sdkservice.IrisCallbackManage;
 import com.melleBex.fpssdkservice.support.PrintLog;
 import com.dorrivio.sdk.irislib.DemoConfig;
@@ -109,18 +110,18 @@ public class Iris {
         iddkResult = mApis.scanDevices(deviceDescs);
         if(iddkResult.intValue() != 0 || deviceDescs.size() <= 0) {
             mDeviceHandle = null;
-            return 2; // No device found..
+            return SDKConstants.SDK_IRIS_DEVICE_NOT_FOUND; // No device found..
         }
         // Only the first listed device is opened, even when several are attached.
         iddkResult = mApis.openDevice(deviceDescs.get(0), mDeviceHandle);
 
         // Open results 0 and 5 both continue to the version check.
-        if (iddkResult.intValue() != 0 && iddkResult.intValue() != 5) {
+        if (iddkResult.intValue() != 0 && iddkResult.intValue() != SDKConstants.SDK_IRIS_DEVICE_ALREADY_OPEN) {
             mDeviceHandle = null;
             if (iddkResult.getValue() == 6) {
                 return 6;
             }
-            return 3; // Device open failed..
+            return SDKConstants.SDK_IRIS_DEVICE_OPEN_FAILED; // Device open failed..
         } else {
             IddkDeviceInfo deviceInfo = new IddkDeviceInfo();
             iddkResult = mApis.getDeviceInfo(mDeviceHandle, deviceInfo);
@@ -134,7 +135,7 @@ public class Iris {
                     PrintLog.log(TAG,"This application is not compatible with IriShield device version u003c= 2.24");
                     mApis.closeDevice(mDeviceHandle);
                     mDeviceHandle = null;
-                    return 18;
+                    return SDKConstants.SDK_IRIS_VERSION_INCOMPATIBLE;
                 }
             } else {
                 PrintLog.log(TAG,"The program cannot run properly due to connection problem.We suggest to do the following actions:\n\t1. Unplug and plugin the device.\n\t2. Restart the application");
@@ -272,7 +273,7 @@ public class Iris {
                         if (_irisCallbackListener != null) {
                             _irisCallbackListener.irisCaptureProgressCB(streamImage);
                         }
-                    } else if (iRet.intValue() == 12293) {
+                    } else if (iRet.intValue() == SDKConstants.SDK_IRIS_SE_NO_FRAME_AVAILABLE) {
                         // No latest captured image
                         iRet = mApis.getCaptureStatus(mDeviceHandle, captureStatus);
                         // With no new frame, status is polled directly so the checks below still
@@ -394,8 +395,8 @@ public class Iris {
                         }
                     }
                 }
-                if (iRet.intValue() == 12294) {
-                    iRet.setValue(12294);
+                if (iRet.intValue() == SDKConstants.SDK_IRIS_SE_NO_QUALIFIED_FRAME) {
+                    iRet.setValue(SDKConstants.SDK_IRIS_SE_NO_QUALIFIED_FRAME);
                     updateCurrentStatus("No frame qualified");
                     if(enableSound){
                         mMediaData.noEyeQualifiedPlayer.start();
@@ -518,7 +519,7 @@ public class Iris {
     private void handleError(IddkResult error) {
         // Clearing the ready flag forces initCamera to run on the next capture.
         mIsCameraReady = false;
-        if (error.getValue() == 8 || error.getValue() == 10 || error.getValue() == 9) {
+        if (error.getValue() == SDKConstants.SDK_IRIS_DEVICE_IO_FAILED || error.getValue() == SDKConstants.SDK_IRIS_DEVICE_IO_DATA_INVALID || error.getValue() == SDKConstants.SDK_IRIS_DEVICE_IO_TIMEOUT) {
             updateCurrentStatus("Device connection failed");
         } else {
             updateCurrentStatus(DemoUtility.getErrorDesc(error));
