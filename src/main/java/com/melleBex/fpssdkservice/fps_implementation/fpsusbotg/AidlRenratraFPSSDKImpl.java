@@ -125,13 +125,13 @@ public class AidlRenratraFPSSDKImpl {
     }
 
     /**
-     * With the hmacRequired flag, the reply type becomes SensorVerifyImageResponse instead of
+     * With the fingerDataEnabled flag, the reply type becomes SensorVerifyImageResponse instead of
      * SensorVerifyResponse.
      */
-    public SensorVerifyImageResponse verifyFPSWithTemplate(TemplateData[] refTemp, boolean hmacRequired) throws RemoteException {
+    public SensorVerifyImageResponse verifyFPSWithTemplate(TemplateData[] refTemp, boolean fingerDataEnabled) throws RemoteException {
 
         Log.e("FPS_SDK", "AidlRenratraFPSSDKImpl: verifyFPSWithTemplate");
-        return fpManage.verifyFPSWithTemplate(refTemp, hmacRequired);
+        return fpManage.verifyFPSWithTemplate(refTemp, fingerDataEnabled);
     }
 
     public FPSDeviceInfo getFPSDeviceInfo() throws RemoteException {

@@ -45,10 +45,10 @@ public interface IRenratraFPS_SDKManage {
     SensorVerifyResponse verifyFPS(byte[] storedFMR) throws RemoteException;
 
     /**
-     * The hmacRequired overloads return SensorVerifyImageResponse rather than
+     * The fingerDataEnabled overloads return SensorVerifyImageResponse rather than
      * SensorVerifyResponse.
      */
-    SensorVerifyImageResponse verifyFPS(byte[] storedFMR, boolean hmacRequired) throws RemoteException;
+    SensorVerifyImageResponse verifyFPS(byte[] storedFMR, boolean fingerDataEnabled) throws RemoteException;
 
     /**
      * The first argument is the probe template, the second the stored one.
@@ -57,7 +57,7 @@ public interface IRenratraFPS_SDKManage {
 
     SensorVerifyResponse verifyFPSWithTemplate(TemplateData[] storedFMR) throws RemoteException;
 
-    SensorVerifyImageResponse verifyFPSWithTemplate(TemplateData[] storedFMR, boolean hmacRequired) throws RemoteException;
+    SensorVerifyImageResponse verifyFPSWithTemplate(TemplateData[] storedFMR, boolean fingerDataEnabled) throws RemoteException;
 
     int getImageQuality();
 

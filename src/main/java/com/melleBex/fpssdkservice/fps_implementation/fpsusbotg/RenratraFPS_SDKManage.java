@@ -136,9 +136,9 @@ public class RenratraFPS_SDKManage implements IRenratraFPS_SDKManage {
     }
 
     @Override
-    public SensorVerifyImageResponse verifyFPS(byte[] storedFMR, boolean hmacRequired) throws RemoteException {
+    public SensorVerifyImageResponse verifyFPS(byte[] storedFMR, boolean fingerDataEnabled) throws RemoteException {
         PrintLog.log(TAG, "verifyFPS");
-        return USBFpsManager.verifyFPS(storedFMR, hmacRequired);
+        return USBFpsManager.verifyFPS(storedFMR, fingerDataEnabled);
     }
 
     @Override
@@ -154,9 +154,9 @@ public class RenratraFPS_SDKManage implements IRenratraFPS_SDKManage {
     }
 
     @Override
-    public SensorVerifyImageResponse verifyFPSWithTemplate(TemplateData[] storedFMR, boolean hmacRequired) throws RemoteException {
+    public SensorVerifyImageResponse verifyFPSWithTemplate(TemplateData[] storedFMR, boolean fingerDataEnabled) throws RemoteException {
         PrintLog.log(TAG, "verifyFPSWithTemplate");
-        return USBFpsManager.verifyFPSWithTemplate(storedFMR, hmacRequired);
+        return USBFpsManager.verifyFPSWithTemplate(storedFMR, fingerDataEnabled);
     }
 
     /**
