@@ -75,8 +75,8 @@ public class USB_FPSManager {
 
     private static boolean reInitRequired = false;
 
-    public static void setReInitRequired(boolean reInitRequireD) {
-        reInitRequired = reInitRequireD;
+    public static void setReInitRequired(boolean required) {
+        reInitRequired = required;
     }
 
     public static boolean isReInitRequired() {
