@@ -95,7 +95,7 @@ public class NBbiometric implements IFPSAdapter {
             Log.e(TAG, "scanAndExtract: Image Data : " + img );
 
             NBBiometricsTemplate template = extractResult.getTemplate();
-            byte[] dl =context.saveTemplate(template);
+            byte[] savedTemplate =context.saveTemplate(template);
             response.isMatched=false;
             Log.e(TAG, "verifyFPSWithTemplate: isMatched+++++++++++" );
             // Raw bytes are copied in the caller's order, so matchedTemplate indexes
@@ -103,7 +103,7 @@ public class NBbiometric implements IFPSAdapter {
             byte[][] templatesToSearch=new byte[templateEnroll.length][];
             for(int i=0;i<templateEnroll.length;i++)
                 templatesToSearch[i] = templateEnroll[i].getTemplateData();
-            response=verifyManyMatch(dl, templatesToSearch);
+            response=verifyManyMatch(savedTemplate, templatesToSearch);
         }catch (Exception e){
             Log.e(TAG, "verifyFPSMatch: inside catch" );
             e.printStackTrace();
@@ -317,9 +317,9 @@ public class NBbiometric implements IFPSAdapter {
     boolean success = false;
 
     NBDeviceScanResult bgscanResult = null;
-    public NBbiometric(boolean devidfromUni){
+    public NBbiometric(boolean isDeviceFromUniFamily){
         Log.e(TAG,"NBbiometric: in Nbsenor constructor");
-        isDeviceFromUniFamily=devidfromUni;
+        this.isDeviceFromUniFamily=isDeviceFromUniFamily;
 
     }
     public static synchronized native int NBDeviceGetSerialNumberA();
@@ -360,13 +360,13 @@ public class NBbiometric implements IFPSAdapter {
         Log.e(TAG, "getSerialNumber: inside getserialnumber" );
         // An empty serial is returned as a single space, never as an empty string. Needs device
         // set by deviceInit.
-        String gtSerialno=device.getSerialNumber();
-        if(!gtSerialno.isEmpty()){
+        String serialNumber=device.getSerialNumber();
+        if(!serialNumber.isEmpty()){
             Log.e(TAG, "getSerialNumber: inside if of serial" );
-            return gtSerialno;
+            return serialNumber;
         }
         else{
-            Log.e(TAG, "getSerialNumber: came to serialnumber"+gtSerialno );
+            Log.e(TAG, "getSerialNumber: came to serialnumber"+serialNumber );
             return " ";
         }
     }
@@ -750,7 +750,7 @@ public class NBbiometric implements IFPSAdapter {
     {
         Log.e(TAG, "scanAndExtract: inside scan and extract" );
         try {
-            SensorResponse scanAndExtract=new SensorResponse();
+            SensorResponse sensorResponse=new SensorResponse();
             Log.e(TAG, "scanAndExtract: inside try" );
 
             if(device == null || (device != null && !device.isSessionOpen())){
@@ -791,21 +791,21 @@ public class NBbiometric implements IFPSAdapter {
                         Log.e(TAG, "scanAndExtract: Image Length" + img.length );
                         Log.e(TAG, "scanAndExtract: Image Data : " + img );
                         NBBiometricsTemplate template = extractResult.getTemplate();
-                        byte[] dl =context.saveTemplate(template);
-                        Log.e(TAG, "scanAndExtract: capturing  " + dl );
+                        byte[] savedTemplate =context.saveTemplate(template);
+                        Log.e(TAG, "scanAndExtract: capturing  " + savedTemplate );
                         timeStop = System.currentTimeMillis();
                         quality = extractResult.getTemplate().getQuality();
 
-                        scanAndExtract.responseCode = 0;
-                        Log.e(TAG, "scanAndExtract: responsecode"+scanAndExtract.responseCode);
-                        scanAndExtract.responseData=dl;
-                        Log.e(TAG, "scanAndExtract: predispose"+scanAndExtract.responseData);
-                        scanAndExtract.templateData=dl;
-                        Log.e(TAG, "scanAndExtract: template Data"+ scanAndExtract.templateData );
+                        sensorResponse.responseCode = 0;
+                        Log.e(TAG, "scanAndExtract: responsecode"+sensorResponse.responseCode);
+                        sensorResponse.responseData=savedTemplate;
+                        Log.e(TAG, "scanAndExtract: predispose"+sensorResponse.responseData);
+                        sensorResponse.templateData=savedTemplate;
+                        Log.e(TAG, "scanAndExtract: template Data"+ sensorResponse.templateData );
                         Log.e(TAG, "scanAndExtract: image" );
-                        scanAndExtract.BMPImageData=img;
+                        sensorResponse.BMPImageData=img;
                     }
-                    return scanAndExtract;
+                    return sensorResponse;
 
                 } catch (Exception ex) {
 
@@ -855,13 +855,13 @@ public class NBbiometric implements IFPSAdapter {
 
                         byte[] img=previewListener.getLastImage();
                         NBBiometricsTemplate template = extractResult.getTemplate();
-                        byte[] dl =context.saveTemplate(template);
+                        byte[] savedTemplate =context.saveTemplate(template);
                         quality = template.getQuality();
-                        scanAndExtract.responseCode = 0;
-                        scanAndExtract.responseData=dl;
-                        scanAndExtract.templateData=dl;
-                        scanAndExtract.BMPImageData=img;
-                        return scanAndExtract;
+                        sensorResponse.responseCode = 0;
+                        sensorResponse.responseData=savedTemplate;
+                        sensorResponse.templateData=savedTemplate;
+                        sensorResponse.BMPImageData=img;
+                        return sensorResponse;
                     } else {
                         throw ex;
                     }
