@@ -19,7 +19,7 @@ public class BT_FPSManager {
     private Context mcontext;
 
     private static boolean debugOutput = false;
-    private static boolean m_log3 = false;
+    private static boolean logEnabled = false;
 
     private int mPackageName = 0;
 
@@ -60,17 +60,17 @@ public class BT_FPSManager {
     }
 
     /**
-     * Prints a millisecond timestamped line, but only when both m_log3 and debugOutput are on.
+     * Prints a millisecond timestamped line, but only when both logEnabled and debugOutput are on.
      */
     public static void debugLog(String msg) {
-        if (m_log3) {
+        if (logEnabled) {
             Date date = new Date();
             SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            String str = sDate.format(date);
+            String timestamp = sDate.format(date);
 
-            String Log = str + "  " + msg + "\n";
+            String line = timestamp + "  " + msg + "\n";
             if (debugOutput) {
-                PrintLog.log(TAG, "debugLog: " + Log);
+                PrintLog.log(TAG, "debugLog: " + line);
             }
         }
     }
@@ -80,7 +80,7 @@ public class BT_FPSManager {
      */
     public void setDebugLog(boolean on) {
         debugOutput = on;
-        m_log3 = on;
+        logEnabled = on;
         if (debugOutput) {
             PrintLog.log(TAG, "-- setDebugLog : "
                     + debugOutput);
