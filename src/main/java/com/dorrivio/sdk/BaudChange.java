@@ -449,7 +449,7 @@ public class BaudChange {
 		return res;
 	}
 
-	static int ok = 0;
+	static int stepCounter = 0;
 
 	/**
 	 * Puts the device in printer mode if needed and sends the reset command. Success requires the
@@ -533,7 +533,7 @@ public class BaudChange {
 		gSetup.setIOstGlbChanged(true);
 
 		try {
-			int k = ok;
+			int k = stepCounter;
 
 			return BC_SUCCESS;
 		} catch (NullPointerException npe) {
@@ -839,9 +839,9 @@ public class BaudChange {
 			Log.d(TAG,
 					"Bluetooth BAUD Change process of peripherals is over please disconnect and reconnect the BT connection");
 
-			// The step counter is kept in the static ok so that iSwitchBT1152 continues the
+			// The step counter is kept in the static stepCounter so that iSwitchBT1152 continues the
 			// numbering in its log lines.
-			ok = k;
+			stepCounter = k;
 			sLogSwitchPeriphral = sLogSwitchPeriphral + "Baud Change PROCESS Complete" + "\n";
 			return BC_SUCCESS;
 		} catch (NullPointerException npe) {
@@ -891,7 +891,7 @@ public class BaudChange {
 		String stResp2;
 		byte[] Resp3;
 		String stResp3;
-		int k = ok;
+		int k = stepCounter;
 
 		try {
 			Log.e(TAG, ": " + ++k + " : Bluetooth BAUD Change");
