@@ -26,8 +26,8 @@ public enum Mode {
      * Returns null for any number other than 0, 1 or 2. The enum's own valueOf(String) still
      * exists beside this overload.
      */
-    public static Mode valueOf(int pageType) {
-        return (Mode) modemap.get(pageType);
+    public static Mode valueOf(int value) {
+        return (Mode) modemap.get(value);
 
     }
 
