@@ -633,7 +633,7 @@ public class Clscr {
 				returnCode = PARAM_ERROR;
 				return returnCode;
 			}
-			byte bBlkNo = (byte) (0xFF & (int) iBlockNo);
+			byte bBlkNo = (byte) (0xFF & iBlockNo);
 			ByteBuffer bCmdForm = new ByteBuffer();
 			String sHdr = "8AC9980B";
 			String s = "0800";
@@ -755,7 +755,7 @@ public class Clscr {
 				returnCode = PARAM_ERROR;
 				return returnCode;
 			}
-			byte bBlkNo = (byte) (0xFF & (int) iBlockNo);
+			byte bBlkNo = (byte) (0xFF & iBlockNo);
 			ByteBuffer bCmdForm = new ByteBuffer();
 			String sHdr = "8AC9980B";
 			String s = "0800";
@@ -875,7 +875,7 @@ public class Clscr {
 				returnCode = PARAM_ERROR;
 				return null;
 			}
-			byte bBlkNo = (byte) (0xFF & (int) iBlockNo);
+			byte bBlkNo = (byte) (0xFF & iBlockNo);
 
 			ByteBuffer bCmdForm = new ByteBuffer();
 			String sHdr = "8AC9980C0100";
@@ -989,7 +989,7 @@ public class Clscr {
 				returnCode = PARAM_ERROR;
 				return returnCode;
 			}
-			byte bBlkNo = (byte) (0xFF & (int) iBlockNo);
+			byte bBlkNo = (byte) (0xFF & iBlockNo);
 			ByteBuffer bCmdForm = new ByteBuffer();
 			String sHdr = "8AC9980D1100";
 			byte[] bHdr = HexString.hexToBuffer(sHdr);
@@ -1781,7 +1781,7 @@ public class Clscr {
 			int iApduLen = bApdu.length + 3; // Includes D4 + 40 + 01
 			byte bLen = (byte) iApduLen;
 			// LCS
-			int c = ((int) iApduLen) & 0xFF;
+			int c = iApduLen & 0xFF;
 			int ff = 0xFF;
 			int sub = ff - c + 1;
 			String sLenRev = String.format("%08X", sub);
@@ -1894,7 +1894,7 @@ public class Clscr {
 			int iApduLen = bApdu.length + 1; // Includes D4
 			byte bLen = (byte) iApduLen;
 			// LCS
-			int c = ((int) iApduLen) & 0xFF;
+			int c = iApduLen & 0xFF;
 			int ff = 0xFF;
 			int sub = ff - c + 1;
 			String sLenRev = String.format("%08X", sub);
@@ -2008,7 +2008,7 @@ public class Clscr {
 			int iApduLen = bApdu.length + 3; // Includes D4 + 40 + 01
 			byte bLen = (byte) iApduLen;
 			// LCS
-			int c = ((int) iApduLen) & 0xFF;
+			int c = iApduLen & 0xFF;
 			int ff = 0xFF;
 			int sub = ff - c + 1;
 			String sLenRev = String.format("%08X", sub);
@@ -2243,7 +2243,7 @@ public class Clscr {
 				android.util.Log.d(TAG, "  >> tmp val  Dec: " + tmp
 						+ ", Hex: " + s);
 			k = k + tmp;
-			String stmp = String.format("%08X", (int) k);
+			String stmp = String.format("%08X", k);
 			if (help1)
 				android.util.Log.d(TAG, "  >> k value  Dec: " + k + ", Hex: "
 						+ stmp);

@@ -1789,7 +1789,7 @@ public class FpsImageAPI {
 				{
 					grayscalevalue=255;
 				}             
-				iGreyData[i]= (int)grayscalevalue;
+				iGreyData[i]= grayscalevalue;
 		}
 		byte[] bout = new byte[ iGreyData.length ];
  	       		for(int i=0; i < infoWidth * infoHieght; i++){

@@ -2617,8 +2617,8 @@ public class SmartCard {
 			Log.d(TAG, "makeCmdFmtPri Gbp i/p Size of Command : " + size + ", ipLen: " + command.length + ", crLen: " + len);
 
 		byte bGbpProtocolData[] = new byte[size + 4]; // 3<PCB+CMD+LEN>
-		bGbpProtocolData[0] = (byte) curNAD_Pri;
-		bGbpProtocolData[1] = (byte) curPCB_Pri;
+		bGbpProtocolData[0] = curNAD_Pri;
+		bGbpProtocolData[1] = curPCB_Pri;
 		bGbpProtocolData[2] = HexString.hexToBuffer(Integer.toHexString(len))[0]; // Length
 
 		for (int i = 0; i < size; i++) {
@@ -2657,8 +2657,8 @@ public class SmartCard {
 			Log.d(TAG, "makeCmdFmtSec Gbp i/p Size of Command : " + size + ", ipLen: " + command.length + ", crLen: " + len);
 
 		byte bGbpProtocolData[] = new byte[size + 4]; // 3<PCB+CMD+LEN>
-		bGbpProtocolData[0] = (byte) curNAD_Sec;
-		bGbpProtocolData[1] = (byte) curPCB_Sec;
+		bGbpProtocolData[0] = curNAD_Sec;
+		bGbpProtocolData[1] = curPCB_Sec;
 		bGbpProtocolData[2] = HexString.hexToBuffer(Integer.toHexString(len))[0]; // Length
 
 		for (int i = 0; i < size; i++) {

@@ -146,7 +146,7 @@ public class Morpho_FPS implements IFPSAdapter {
         int acquisitionThreshold = 0;
         int advancedSecurityLevelsRequired = 0;
         // Number of fingers to capture.
-        int nbFinger = (int) 1;
+        int nbFinger = 1;
 
         // The mode choice to know if Sensor is latent/contact.
         // If not used: set the value to 0.
@@ -631,7 +631,7 @@ public class Morpho_FPS implements IFPSAdapter {
         int ret = morphoDevice.setStrategyAcquisitionMode(StrategyAcquisitionMode.MORPHO_ACQ_EXPERT_MODE);
         if (ret == 0) {
             //Comparing the Sensor captured with the template
-            ret = morphoDevice.verify(timeout, (int) 5, coderChoice, detectModeChoice, (int) 0, templateList, callbackCmd, new Observer() {
+            ret = morphoDevice.verify(timeout, 5, coderChoice, detectModeChoice, 0, templateList, callbackCmd, new Observer() {
                 @Override
                 public void update(Observable o, Object arg) {
                     CallbackMessage message = (CallbackMessage) arg;
