@@ -228,11 +228,9 @@ public class Printer extends com.dorrivio.sdk.Printer {
     }
     int iGetLuminance(int r,int g,int b)
     {
-        int ret;
         // Midpoint of the largest and smallest channel, as in HSL lightness. Integer division
         // truncates, e.g. r=200, g=100, b=51 gives (200+51)/2 = 125. For channels in 0..255 the
         // sum cannot overflow an int.
-        ret=(iGetMax(r,g,b)+iGetMin(r,g,b))/2;
-        return ret;
+        return (iGetMax(r,g,b)+iGetMin(r,g,b))/2;
     }
 }

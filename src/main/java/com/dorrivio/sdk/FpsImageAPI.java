@@ -1461,8 +1461,7 @@ public class FpsImageAPI {
 				Log.e(TAG, "bTmpRawData Len = " + bTmpRawData.length);
 			}
 			
-			byte[] bOut = bConvertRaw2bmp(bTmpRawData);
-			return bOut;
+			return bConvertRaw2bmp(bTmpRawData);
 		} catch (Exception e) {
 			return null;
 		}
@@ -1535,8 +1534,7 @@ public class FpsImageAPI {
 			Bitmap bmpOut = mergeBitmap(bLeft, bFpsImage,bRight);
 			Log.d(TAG,"The Final bitmap is   Width:" + bmpOut.getWidth() + ", Height:" + bFpsImage.getHeight());
 			
-			byte[] bFpsImageData = bGetBmpFileData(bmpOut);
-			return bFpsImageData;
+			return bGetBmpFileData(bmpOut);
 			
 		}else{
 			Log.e(TAG, "Invalid Input Fps Image,  Width:" + bFpsImage.getWidth() + ", Height:" + bFpsImage.getHeight());
@@ -1727,8 +1725,7 @@ public class FpsImageAPI {
 	 * inputs in 0..255 the result stays in 0..255.
 	 */
 	private static int iGetLuminance(int r, int g, int b) {
-		final int ret = (iGetMax(r, g, b) + iGetMin(r, g, b)) / 2;
-		return ret;
+		return (iGetMax(r, g, b) + iGetMin(r, g, b)) / 2;
 	}
 
 	private static int iGetMax(int r, int g, int b) {

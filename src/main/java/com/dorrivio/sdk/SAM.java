@@ -331,8 +331,7 @@ public class SAM {
 								return SUCCESS;
 							}
 							else if(res[3] != 0x00){
-								int ret = getResultStat(res[3]);
-								return ret;
+								return getResultStat(res[3]);
 							}
 							return FAILURE;
 						}

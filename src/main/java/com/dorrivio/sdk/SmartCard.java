@@ -619,8 +619,7 @@ public class SmartCard {
 		if (res.length > 3 && res[3] == 0) {
 			return SC_SUCCESS;
 		} else if (res[3] != 0) {
-			int ret = getResultStat(res[3]);
-			return ret;
+			return getResultStat(res[3]);
 		}
 
 		return SC_FAILURE;

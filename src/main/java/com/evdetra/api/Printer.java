@@ -222,8 +222,7 @@ public class Printer extends com.dorrivio.sdk.Printer {
 	 * For example, r=200, g=100, b=50 gives (200+50)/2 = 125, and 255, 0, 0 gives 127.
 	 */
 	int iGetLuminance(int r, int g, int b) {
-		int ret = (iGetMax(r, g, b) + iGetMin(r, g, b)) / 2;
-		return ret;
+		return (iGetMax(r, g, b) + iGetMin(r, g, b)) / 2;
 	}
 
 }

@@ -460,8 +460,7 @@ public class Printer extends com.dorrivio.sdk.Printer {
 	int iGetLuminance(int r, int g, int b)
 	{
 		// Integer division truncates: (255, 128, 0) gives (255 + 0) / 2 = 127, not 127.5.
-		int ret = (iGetMax(r, g, b) + iGetMin(r, g, b)) / 2;
-		return ret;
+		return (iGetMax(r, g, b) + iGetMin(r, g, b)) / 2;
 	}
 	
 

@@ -79,8 +79,7 @@ public class ImageConverter
         // Quality 100 is the highest JPEG setting; the stream is in memory, so nothing needs
         // closing.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] jpeg = baos.toByteArray();
-        return jpeg;
+        return baos.toByteArray();
     }
 
     /**

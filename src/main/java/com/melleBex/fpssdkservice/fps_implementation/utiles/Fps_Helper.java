@@ -618,10 +618,9 @@ public class Fps_Helper {
             PrintLog.log(TAG,"Bitmap Generated.... Encoding WSQ.... ");
 
             String commentText = "";
-            boolean isNistRequired = blNistHdrRequired;
 
             ByteArrayOutputStream bytos = new ByteArrayOutputStream();
-            Z_WSQEncoder.encode(bytos, bitmap, fBitrate, isNistRequired, commentText);
+            Z_WSQEncoder.encode(bytos, bitmap, fBitrate, blNistHdrRequired, commentText);
 
             byte[] bOut = bytos.toByteArray();
 

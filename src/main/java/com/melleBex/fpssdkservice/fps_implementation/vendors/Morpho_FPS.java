@@ -348,8 +348,7 @@ public class Morpho_FPS implements IFPSAdapter {
     @Override
     public SensorVerifyResponse verifyFPS(final byte[] inputTemplateData, int timeout, int templateType, int compressionAlgorithm) {
         VerifyResponse verifyResponse = commonVerifyFPS(inputTemplateData, timeout, templateType, compressionAlgorithm, false);
-        SensorVerifyResponse sensorVerifyResponse = verifyResponse.populateSensorVerifyResponse();
-        return sensorVerifyResponse;
+        return verifyResponse.populateSensorVerifyResponse();
     }
 
 
@@ -480,8 +479,7 @@ public class Morpho_FPS implements IFPSAdapter {
     @Override
     public SensorVerifyResponse verifyFPSWithTemplate(final TemplateData[] inputTemplateData, int timeout, int templateType, int compressionAlgorithm) {
         VerifyResponse verifyResponse = commonVerifyFPSTemplate(inputTemplateData, timeout, templateType, compressionAlgorithm, false);
-        SensorVerifyResponse sensorVerifyResponse = verifyResponse.populateSensorVerifyResponse();
-        return sensorVerifyResponse;
+        return verifyResponse.populateSensorVerifyResponse();
     }
 
 
