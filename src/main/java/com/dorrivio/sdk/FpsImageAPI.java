@@ -1332,11 +1332,11 @@ public class FpsImageAPI {
 					pixels[k++] = pixels1[(i*width)+j];
 				}
 			}
-			Z_Bitmap bitmap;
+			org.jnbis.api.model.Bitmap bitmap;
 			if(cs == Setup.CommSensor.UsbOtg_Pelnofen || cs == Setup.CommSensor.UsbOtg_Morpho || cs == Setup.CommSensor.BT_Morpho || FPS.DEVICE_TYPE == 3 || cs == Setup.CommSensor.UsbOtg_Nbsensor)
-				bitmap = new Z_Bitmap(bRAWImageData, width, height, -1, 8, 1);
+				bitmap = new org.jnbis.api.model.Bitmap(bRAWImageData, width, height, -1, 8, 1);
 			else
-			    bitmap = new Z_Bitmap(pixels, width, height, -1, 8, 1);
+			    bitmap = new org.jnbis.api.model.Bitmap(pixels, width, height, -1, 8, 1);
 			Log.e(TAG, "Bitmap Generated.... Encoding WSQ.... ");
 			String commentText = "";
 			ByteArrayOutputStream bytos = new ByteArrayOutputStream();
@@ -1397,7 +1397,7 @@ public class FpsImageAPI {
 		 	
 			ByteArrayInputStream bytis = new ByteArrayInputStream(bWSQImageData);
 			
-			Z_Bitmap bitmapx = Z_WSQDecoder.decode(bytis);
+			org.jnbis.api.model.Bitmap bitmapx = Z_WSQDecoder.decode(bytis);
 			// The 12-byte header comes from a fixed per-mode string, not from the decoded bitmap's
 			// size.
 			byte[] bOut = bGenrate_Hdr_From_Bitmap(bitmapx);
@@ -1470,7 +1470,7 @@ public class FpsImageAPI {
 	/**
 	 * Prepends the 12 byte raw header of the current sensor to the bitmap pixels.
 	 */
-	private static byte[] bGenrate_Hdr_From_Bitmap(Z_Bitmap bitmap) 
+	private static byte[] bGenrate_Hdr_From_Bitmap(org.jnbis.api.model.Bitmap bitmap) 
 	{
 		Log.d(TAG,"bGenrate_Hdr_From_Bitmap");
 		int width = bitmap.getWidth();

@@ -3,6 +3,8 @@ package com.melleBex.fpssdkservice.fps_implementation.utiles;
 import com.melleBex.fpssdkservice.FPS.TemplateData;
 import com.melleBex.fpssdkservice.support.PrintLog;
 
+import org.jnbis.api.model.Bitmap;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -157,7 +159,7 @@ public class Fps_Helper {
             }
 
             ByteArrayInputStream bytis = new ByteArrayInputStream(bWSQImageData);
-            Z_Bitmap bitmapx = Z_WSQDecoder.decode(bytis);
+            Bitmap bitmapx = Z_WSQDecoder.decode(bytis);
             byte[] bOut = convertBit(bitmapx);
 
             //***** Header of 12 bytes *****
@@ -385,7 +387,7 @@ public class Fps_Helper {
     /**
      * A null bitmap throws. Output is 12 header bytes followed by the pixel bytes unchanged.
      */
-    public static byte[] convertBit(Z_Bitmap bitmap) {
+    public static byte[] convertBit(Bitmap bitmap) {
 
         PrintLog.log(TAG,"convertBit");
         int width = bitmap.getWidth();
@@ -614,7 +616,7 @@ public class Fps_Helper {
             System.arraycopy(bRAWImageData, 0, pixels1, 0, pixels1.length);
 
             PrintLog.log(TAG,"Creating Bitmap");
-            Z_Bitmap bitmap = new Z_Bitmap(pixels1, 300, 400, -1, 8, 1);
+            Bitmap bitmap = new Bitmap(pixels1, 300, 400, -1, 8, 1);
             PrintLog.log(TAG,"Bitmap Generated.... Encoding WSQ.... ");
 
             String commentText = "";

@@ -13,8 +13,8 @@ public class Z_WSQDecoder {
     private Z_WSQDecoder() {
     }
 
-    public static Z_Bitmap decode(InputStream in) {
+    public static Bitmap decode(InputStream in) {
         Bitmap b = Jnbis.wsq().decode(in).asBitmap();
-        return new Z_Bitmap(b.getPixels(), b.getWidth(), b.getHeight(), b.getPpi(), b.getDepth(), b.getLossyFlag());
+        return new Bitmap(b.getPixels(), b.getWidth(), b.getHeight(), b.getPpi(), b.getDepth(), b.getLossyFlag());
     }
 }

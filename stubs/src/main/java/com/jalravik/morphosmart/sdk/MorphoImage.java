@@ -1,7 +1,8 @@
 package com.jalravik.morphosmart.sdk;
 
-import com.melleBex.fpssdkservice.fps_implementation.utiles.Z_Bitmap;
 import com.melleBex.fpssdkservice.fps_implementation.utiles.Z_WSQEncoder;
+
+import org.jnbis.api.model.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class MorphoImage {
             }
             compressedImage = out.toByteArray();
         } else if (algorithm == CompressionAlgorithm.MORPHO_COMPRESS_WSQ) {
-            Z_Bitmap bitmap = new Z_Bitmap(image, header.getNbColumn(), header.getNbRow(), -1, 8, 1);
+            Bitmap bitmap = new Bitmap(image, header.getNbColumn(), header.getNbRow(), -1, 8, 1);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 Z_WSQEncoder.encode(out, bitmap, 0, false, null);

@@ -1,5 +1,7 @@
 package com.melleBex.fpssdkservice.fps_implementation.utiles;
 
+import org.jnbis.api.model.Bitmap;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -21,7 +23,7 @@ public class Z_WSQEncoder {
     private Z_WSQEncoder() {
     }
 
-    public static void encode(OutputStream out, Z_Bitmap bitmap, float bitrate, boolean nistHeader,
+    public static void encode(OutputStream out, Bitmap bitmap, float bitrate, boolean nistHeader,
                               String comment) throws IOException {
         byte[] pixels = bitmap.getPixels();
         long sum = 0;
