@@ -14,7 +14,6 @@ public class Z_WSQDecoder {
     }
 
     public static Bitmap decode(InputStream in) {
-        Bitmap b = Jnbis.wsq().decode(in).asBitmap();
-        return new Bitmap(b.getPixels(), b.getWidth(), b.getHeight(), b.getPpi(), b.getDepth(), b.getLossyFlag());
+        return Jnbis.wsq().decode(in).asBitmap();
     }
 }
