@@ -64,11 +64,7 @@ public class USB_IRISManager {
             // Because the adapter is cleared here, the null check below always passes and each
             // init builds a fresh adapter.
             if (irisAdapter != null) {
-                try {
-                    irisAdapter.CloseIris();
-                } catch (Exception ex) {
-                    PrintLog.log(TAG, "InitIRIS close previous adapter error: " + ex.getMessage());
-                }
+                irisAdapter.CloseIris();
             }
             irisAdapter = null;
             System.gc();
