@@ -623,8 +623,7 @@ public byte[] bReadBinaryData(long lTimeOut, int iRespLen)
 			// with SP2_PARTIAL_DATA_RECEIVED. An iRespLen of 0 returns an empty array once any
 			// byte arrives, and a negative value throws and ends in the catch block.
 			byte [] bRespBytes=new byte[iExpectedData];
-			InputStream bis =null;
-			bis =inSt;
+			InputStream bis =inSt;
 			int iReadNow=0, iLeftToRead=iExpectedData, iAvailabe=0;
 			ByteBuffer mainbuf=new ByteBuffer();
 			int cnt=0;
@@ -832,8 +831,7 @@ public byte[] bSendReceiveBinaryData(long lTimeOut,byte[] bDataToSend, int iResp
 			}
 			int iExpectedData=iRespLen;
 			byte [] bRespBytes=new byte[iExpectedData];
-			InputStream bis =null;
-			bis =inSt;
+			InputStream bis =inSt;
 			int iReadNow=0, iLeftToRead=iExpectedData, iAvailabe=0;
 			ByteBuffer mainbuf=new ByteBuffer();
 			int cnt=0;
