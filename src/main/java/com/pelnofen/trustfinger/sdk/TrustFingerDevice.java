@@ -122,8 +122,8 @@ public class TrustFingerDevice
     private byte[] segmentOutBuf = new byte[4 * 600 * 1000];
     private byte[] filteredBuf = new byte[3200 * 750];
     private int segmentCount;
-    private boolean loopDone;
-    private boolean cancelRequested;
+    private volatile boolean loopDone;
+    private volatile boolean cancelRequested;
     private int rollingMode;
     private int segmentMode;
     private CaptureLoopTask captureLoopTask;
@@ -152,8 +152,8 @@ public class TrustFingerDevice
     private byte[] bufferB = new byte[3200 * 750];
     private int bufferSelect = 0; // 缓冲区选择标志，0-缓冲区A, 1-缓冲区B
     private Lock bufferLock = new ReentrantLock();
-    private int frameReady = 0; // 图像采集完成标志
-    private int bufferFree = 1; // 采集缓冲区空闲标志
+    private volatile int frameReady = 0; // 图像采集完成标志
+    private volatile int bufferFree = 1; // 采集缓冲区空闲标志
 
     private SegmentImageDesc[] segmentDescs;
     private ImageDisplayTask imageDisplayTask;
@@ -2526,7 +2526,7 @@ public class TrustFingerDevice
 	        if( args[0].equals("SegmentCapture") || args[0].equals("RollingCapture") ) {
 	        	try {
 	        		while( !isCancelled() && !this.owner.cancelRequested ) {
-	            		this.owner.frameBuf = this.owner.captureRawData();
+	            		byte[] frame = this.owner.captureRawData();
 	            		// Cancellation is checked again after each capture, because a capture can
 	            		// block for a long time and the request may arrive meanwhile.
 	            		if( isCancelled() || this.owner.cancelRequested ) {
@@ -2536,7 +2536,7 @@ public class TrustFingerDevice
 	            			return null;
 	            		}
 	
-	            		if( this.owner.frameBuf != null ) {
+	            		if( frame != null ) {
 	            			// Hand-off to the display task. A frame is stored only while
 	            			// bufferFree is 1; otherwise the display task still holds the previous
 	            			// frame and this one is dropped. The array reference is stored, not
@@ -2547,9 +2547,9 @@ public class TrustFingerDevice
 	            				// bufferSelect is flipped only by the display task. The capture
 	            				// loop always writes into the buffer it currently names.
 	            				if( this.owner.bufferSelect == 0 ) {
-	            					this.owner.bufferA = this.owner.frameBuf;
+	            					this.owner.bufferA = frame;
 	            				} else {
-	            					this.owner.bufferB = this.owner.frameBuf;
+	            					this.owner.bufferB = frame;
 	            				}
 	
 	            				this.owner.frameReady = 1;
